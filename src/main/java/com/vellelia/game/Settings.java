@@ -87,39 +87,39 @@ public final class Settings
 			for(int levelIndex = 0; levelIndex < levelCounts[index]; levelIndex++)
 			{
 				stages[index].levels[levelIndex] = new Tally();
-				stages[index].levels[levelIndex].hits = preferences.getInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Score", 0);
+				stages[index].levels[levelIndex].bestScore = preferences.getInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Score", 0);
 				// -1 means no result is stored yet. updateHighScore replaces it, and
-				// StageSelectScreen treats minInterval >= 0 as played.
-				stages[index].levels[levelIndex].minDelay = preferences.getInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Missed", -1);
-				stages[index].levels[levelIndex].minInterval = preferences.getInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Wrong", -1);
-				stages[index].levels[levelIndex].depth = preferences.getInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Bonus", 0);
+				// StageSelectScreen treats bestWrongTaps >= 0 as played.
+				stages[index].levels[levelIndex].bestMissed = preferences.getInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Missed", -1);
+				stages[index].levels[levelIndex].bestWrongTaps = preferences.getInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Wrong", -1);
+				stages[index].levels[levelIndex].bestBonus = preferences.getInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Bonus", 0);
 			}
 		}
 	}
 
 	/**
-	 * Keeps the best result per level, in memory only: hits and depth take the maximum, minDelay
-	 * and minInterval the minimum. Indices must be in range, and loadSettings must have run first.
+	 * Keeps the best result per level, in memory only: bestScore and bestBonus take the maximum, bestMissed
+	 * and bestWrongTaps the minimum. Indices must be in range, and loadSettings must have run first.
 	 */
 	public static void updateHighScore(int stageIndex, int levelIndex, int score, int missed, int wrong, int bonus)
 	{
-		if(stages[stageIndex].levels[levelIndex].hits < score)
+		if(stages[stageIndex].levels[levelIndex].bestScore < score)
 		{
-			stages[stageIndex].levels[levelIndex].hits = score;
+			stages[stageIndex].levels[levelIndex].bestScore = score;
 		}
 		// The -1 clause is needed: with a stored -1 and missed = 3, -1 > 3 is false and the unset
 		// value would stay.
-		if(stages[stageIndex].levels[levelIndex].minDelay > missed || stages[stageIndex].levels[levelIndex].minDelay == -1)
+		if(stages[stageIndex].levels[levelIndex].bestMissed > missed || stages[stageIndex].levels[levelIndex].bestMissed == -1)
 		{
-			stages[stageIndex].levels[levelIndex].minDelay = missed;
+			stages[stageIndex].levels[levelIndex].bestMissed = missed;
 		}
-		if(stages[stageIndex].levels[levelIndex].minInterval > wrong || stages[stageIndex].levels[levelIndex].minInterval == -1)
+		if(stages[stageIndex].levels[levelIndex].bestWrongTaps > wrong || stages[stageIndex].levels[levelIndex].bestWrongTaps == -1)
 		{
-			stages[stageIndex].levels[levelIndex].minInterval = wrong;
+			stages[stageIndex].levels[levelIndex].bestWrongTaps = wrong;
 		}
-		if(stages[stageIndex].levels[levelIndex].depth < bonus)
+		if(stages[stageIndex].levels[levelIndex].bestBonus < bonus)
 		{
-			stages[stageIndex].levels[levelIndex].depth = bonus;
+			stages[stageIndex].levels[levelIndex].bestBonus = bonus;
 		}
 	}
 
@@ -149,10 +149,10 @@ public final class Settings
 		{
 			for(int levelIndex = 0; levelIndex < stages[index].levelCount; levelIndex++)
 			{
-				preferences.putInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Score", stages[index].levels[levelIndex].hits);
-				preferences.putInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Missed", stages[index].levels[levelIndex].minDelay);
-				preferences.putInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Wrong", stages[index].levels[levelIndex].minInterval);
-				preferences.putInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Bonus", stages[index].levels[levelIndex].depth);
+				preferences.putInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Score", stages[index].levels[levelIndex].bestScore);
+				preferences.putInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Missed", stages[index].levels[levelIndex].bestMissed);
+				preferences.putInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Wrong", stages[index].levels[levelIndex].bestWrongTaps);
+				preferences.putInteger("HighScore_Stage_" + index + "_Level_" + levelIndex + "_Bonus", stages[index].levels[levelIndex].bestBonus);
 			}
 		}
 		// Puts stay in memory until flush writes them.

@@ -39,15 +39,15 @@ public final class StageSelectScreen extends GameState
 		{
 			for(int levelCurrent = 0; levelCurrent < Settings.stages[stageCurrent].levelCount; levelCurrent = levelCurrent + 1)
 			{
-				// loadSettings leaves minInterval at -1 for levels never recorded, so a value of 0
+				// loadSettings leaves bestWrongTaps at -1 for levels never recorded, so a value of 0
 				// or more marks a played level.
-				if(Settings.stages[stageCurrent].levels[levelCurrent].minInterval >= 0)
+				if(Settings.stages[stageCurrent].levels[levelCurrent].bestWrongTaps >= 0)
 				{
 					unlockedStages = stageCurrent + 1;
-					// stageIndex is reused here as the running total of hits plus depth, shown
+					// stageIndex is reused here as the running total of bestScore plus bestBonus, shown
 					// below as the total score.
-					MainGame.stageIndex = MainGame.stageIndex + Settings.stages[stageCurrent].levels[levelCurrent].hits;
-					MainGame.stageIndex = MainGame.stageIndex + Settings.stages[stageCurrent].levels[levelCurrent].depth;
+					MainGame.stageIndex = MainGame.stageIndex + Settings.stages[stageCurrent].levels[levelCurrent].bestScore;
+					MainGame.stageIndex = MainGame.stageIndex + Settings.stages[stageCurrent].levels[levelCurrent].bestBonus;
 				}
 			}
 		}

@@ -2,20 +2,20 @@ package com.vellelia.game;
 
 final class Tally {
 
-    int hits;
-    int minDelay;
-    int minInterval;
-    int depth;
+    int bestScore;
+    int bestMissed;
+    int bestWrongTaps;
+    int bestBonus;
     int level;
 
     /**
-     * minDelay and minInterval start at 100000000; every other field starts at zero.
+     * bestMissed and bestWrongTaps start at 100000000; every other field starts at zero.
      */
     Tally() {
-        hits = 0;
-        minDelay = 100000000;
-        minInterval = 100000000;
-        depth = 0;
+        bestScore = 0;
+        bestMissed = 100000000;
+        bestWrongTaps = 100000000;
+        bestBonus = 0;
         level = 0;
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the ad service's AdSize: ad services are not rebuilt here.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize SMART_BANNER = new AdSize();
+}
