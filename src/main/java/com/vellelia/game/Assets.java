@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g3d.loaders.obj.ObjLoader;
@@ -130,8 +131,8 @@ public final class Assets {
             smokeTexture = new Texture(Gdx.files.internal("data/smoke01.png"), Pixmap.Format.RGBA4444, true);
             smokeTexture.setFilter(TextureFilter.MipMap, TextureFilter.Linear);
             smokeMesh = new Mesh( true, 16 * 3, 0,  // static mesh with 48 vertices (12 quads) and no indices
-            		new VertexAttribute(0, 3, "a_position"),
-            		new VertexAttribute(3, 2, "a_texCoord"));
+            		new VertexAttribute(Usage.Position, 3, "a_position"),
+            		new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord"));
             // Five floats per vertex (x, y, z, u, v): 48 vertices times 5 gives 240 floats.
             float smokeVertices[] = new float[16 * 3 * 5];
             int idx = 0;

@@ -144,6 +144,7 @@ public final class Settings
 		preferences.putBoolean("IsAlreadyRate", alreadyRated);
 		preferences.putBoolean("IsAlreadyShare", alreadyShared);
 		preferences.putInteger("RunCount", runCount);
+		preferences.putFloat("PlayTime", playTime);
 		// Needs stages from loadSettings; it is null before that.
 		for(int index = 0; index < stageCount; index++)
 		{
