@@ -111,6 +111,20 @@ final class Host {
         do frame(); while (System.nanoTime() < end);
     }
 
+    /** Game time passing faster than real time: the screen's own update in 0.05 s steps, then a frame. */
+    void advance(double seconds) {
+        for (int i = 0; i < seconds / 0.05; i++) screen().update(0.05f);
+        frame();
+    }
+
+    LevelScreen level() {
+        return (LevelScreen) screen();
+    }
+
+    BoxActor[] tiles() {
+        return (BoxActor[]) field(screen(), "tiles");
+    }
+
     /** A tap at x, y of the game's camera space (480 x 800, y up). */
     void tap(float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -122,7 +136,7 @@ final class Host {
 
     /** A tap where tile n (from 1) of the running level shows. */
     void tapTile(int n) {
-        BoxActor tile = ((BoxActor[]) field(screen(), "tiles"))[n - 1];
+        BoxActor tile = tiles()[n - 1];
         Vector3 point = new Vector3(tile.position);
         MainGame.perspectiveCamera.project(point);
         tap(point.x, point.y);
