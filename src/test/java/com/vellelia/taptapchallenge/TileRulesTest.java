@@ -1,0 +1,87 @@
+package com.vellelia.taptapchallenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.math.Vector3;
+import com.vellelia.game.BoxActor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** BoxActor's flip, jump, slide and break, on the meshes the game loads at its start. */
+@RunWith(RobolectricTestRunner.class)
+public class TileRulesTest {
+
+    private BoxActor tile;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        tile = new BoxActor();
+    }
+
+    @Test
+    public void flipTurnsShowsHoldsAndTurnsBack() {
+        tile.idleLimit = 0.5f;
+        assertEquals(-1, tile.update(0.4f));
+        assertEquals(1, tile.update(0.2f));
+        assertEquals(2, tile.update(0.01f));
+        assertEquals(3, tile.update(0.01f));
+        assertFalse(tile.canLaunch());
+        assertEquals(3, tile.update(0.2f));
+        assertTrue(tile.canLaunch());
+        assertTrue(tile.isAirborne());
+        assertFalse(tile.tryFinish());
+        assertEquals(4, tile.update(0.2f));
+        assertEquals(4, tile.update(tile.holdDuration - 0.1f));
+        assertEquals(5, tile.update(0.2f));
+        assertEquals(6, tile.update(0.01f));
+        assertEquals(6, tile.update(0.2f));
+        assertEquals(-1, tile.update(0.2f));
+        assertEquals(1000f, tile.idleLimit, 0);
+        assertTrue(tile.tryFinish());
+        tile.update(0.01f);
+        assertFalse(tile.isAirborne());
+    }
+
+    @Test
+    public void jumpArrivesAtItsTargetWithItsBounds() {
+        Vector3 min = new Vector3(tile.bounds.min);
+        tile.startMove(3, -2, 0, true, 0);
+        assertFalse(tile.isAtRest());
+        assertEquals(3, tile.bounds.min.x - min.x, 1e-5);
+        assertEquals(-2, tile.bounds.min.y - min.y, 1e-5);
+        int frames = 0;
+        while (tile.updateJump(0.02f) == 0) frames++;
+        assertTrue(frames > 50);
+        assertTrue(tile.isAtRest());
+        assertEquals(3, tile.position.x, 1e-5);
+        assertEquals(-2, tile.position.y, 1e-5);
+        assertEquals(0, tile.position.z, 0.1);
+    }
+
+    @Test
+    public void slideGoesOutAndComesBackToItsPlace() {
+        tile.position.set(2, 1, 0);
+        tile.resetSlide();
+        assertEquals(0, tile.updateSlide(0.02f, 3));
+        tile.updateSlide(0.25f, 3);
+        assertTrue(tile.position.x < 2 && tile.position.z > 0);
+        while (tile.updateSlide(0.05f, 3) == 0) { }
+        assertEquals(new Vector3(2, 1, 0), tile.position);
+        assertEquals(1, tile.updateSlide(0.05f, 3));
+    }
+
+    @Test
+    public void breakEndsBrokenAfterASecond() {
+        tile.startBreak();
+        assertEquals(7, tile.update(0.5f));
+        assertEquals(7, tile.update(0.45f));
+        assertEquals(8, tile.update(0.1f));
+        assertEquals(8, tile.update(0.1f));
+    }
+}
