@@ -67,7 +67,10 @@ final class Host {
         Field preferences = Settings.class.getDeclaredField("preferences");
         preferences.setAccessible(true);
         preferences.set(null, null);
-        return new Host(Robolectric.buildActivity(MainActivity.class).setup().get());
+        int dialogsBefore = ShadowDialog.getShownDialogs().size();
+        Host host = new Host(Robolectric.buildActivity(MainActivity.class).setup().get());
+        host.dialogsSeen = dialogsBefore;
+        return host;
     }
 
     static Host start() throws Exception {
