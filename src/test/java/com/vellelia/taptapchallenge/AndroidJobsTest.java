@@ -14,14 +14,11 @@ import com.vellelia.game.LevelScreen;
 import com.vellelia.game.MenuScreen;
 import com.vellelia.game.StageSelectScreen;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,22 +64,10 @@ public class AndroidJobsTest {
         return host;
     }
 
-    private static <T> String printed(Callable<T> action) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            action.call();
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString();
-    }
-
     @Test
     public void startLaysTheGameOutWithAHiddenBannerAndRequestsAds() throws Exception {
         Host[] host = new Host[1];
-        String ads = printed(() -> host[0] = Host.start());
+        String ads = Host.printed(() -> host[0] = Host.start());
         assertTrue(ads, ads.contains("banner loaded") && ads.contains("interstitial loaded"));
         View banner = host[0].activity.bannerAd;
         RelativeLayout layout = (RelativeLayout) banner.getParent();
@@ -106,13 +91,13 @@ public class AndroidJobsTest {
         platform.setAdsVisible(false);
         host.frame();
         assertEquals(View.GONE, host.activity.bannerAd.getVisibility());
-        assertTrue(printed(() -> { platform.onShowMenu(); host.frame(); return null; }).contains("banner loaded"));
-        String shown = printed(() -> { platform.onHideMenu(); host.frame(); return null; });
+        assertTrue(Host.printed(() -> { platform.onShowMenu(); host.frame(); return null; }).contains("banner loaded"));
+        String shown = Host.printed(() -> { platform.onHideMenu(); host.frame(); return null; });
         assertTrue(shown, shown.contains("interstitial shown") && shown.contains("interstitial loaded"));
         assertTrue(host.activity.interstitialAd.isLoaded());
 
         host.activity.interstitialAd = new InterstitialAd(host.activity);
-        assertEquals("", printed(() -> {
+        assertEquals("", Host.printed(() -> {
             platform.onHideMenu();
             platform.onTouchDown(1, 200);
             platform.onTouchUp(2, 300);

@@ -20,8 +20,6 @@ import com.vellelia.game.Settings;
 import com.vellelia.game.SplashScreen;
 import com.vellelia.game.StageSelectScreen;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,18 +113,6 @@ public class GameJobsTest {
                     if (method.getName().equals("play")) plays.add(name);
                     return method.getReturnType() == long.class ? 0L : null;
                 });
-    }
-
-    private static String printed(Runnable action) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            action.run();
-        } finally {
-            System.setOut(out);
-        }
-        return buffer.toString();
     }
 
     @Test
@@ -329,7 +315,10 @@ public class GameJobsTest {
         host.tap(296, 204);
         assertEquals(Arrays.asList(TWEET, SHARE), host.links);
         assertTrue(Settings.alreadyShared);
-        String ads = printed(host::back);
+        String ads = Host.printed(() -> {
+            host.back();
+            return null;
+        });
         assertTrue(host.screen() instanceof MenuScreen);
         assertTrue(ads, ads.contains("interstitial shown"));
         assertEquals(500, gamePreferences().getInt("HighScore_Stage_0_Level_0_Score", 0));

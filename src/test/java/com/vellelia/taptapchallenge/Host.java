@@ -22,11 +22,14 @@ import com.vellelia.game.LevelScreen;
 import com.vellelia.game.MainGame;
 import com.vellelia.game.Settings;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -158,6 +161,19 @@ final class Host {
 
     GameState screen() {
         return (GameState) field(activity.game, "state");
+    }
+
+    /** What the action prints, the stand-ins' lines among it. */
+    static String printed(Callable<?> action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            action.call();
+        } finally {
+            System.setOut(out);
+        }
+        return buffer.toString();
     }
 
     static Object field(Object owner, String name) {
