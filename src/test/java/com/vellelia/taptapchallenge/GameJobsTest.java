@@ -222,12 +222,17 @@ public class GameJobsTest {
     @Test
     public void eachModePlaysToItsEndAndPlayNextWalksLevelsAndStages() throws Exception {
         Host host = startLevel(96);
-        int[][] levels = {{0, 0, 0}, {0, 1, 1}, {1, 0, 2}, {1, 1, 3}};
+        int[][] levels = {{0, 0, 0, 9, 5}, {0, 1, 1, 6, 1}, {1, 0, 2, 9, 99}, {1, 1, 3, 6, 2}};
+        for (Object loaded : new Object[] {Assets.boxMesh, Assets.tileMesh, Assets.stoneMesh, Assets.smokeTexture, Assets.smokeMesh}) {
+            assertNotNull(loaded);
+        }
         for (int[] expected : levels) {
             LevelScreen level = host.level();
             assertEquals(expected[0], intField(level, "stage"));
             assertEquals(expected[1], intField(level, "level"));
             assertEquals(expected[2], intField(level, "mode"));
+            assertEquals(expected[3], host.tiles().length);
+            assertEquals(expected[4], Arrays.stream((int[]) Host.field(level, "targetCounts")).sum());
             if (intField(level, "state") == 0) {
                 host.tap(240, 400);
                 host.tap(240, 400);
@@ -241,7 +246,6 @@ public class GameJobsTest {
                     break;
                 case 1:
                     for (BoxActor tile : host.tiles()) assertEquals(8, tile.state);
-                    assertNotNull(Assets.smokeMesh);
                     break;
                 case 2:
                     assertTrue((Float) Host.field(level, "timeLeft") < 0);
