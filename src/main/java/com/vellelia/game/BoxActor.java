@@ -463,11 +463,10 @@ public final class BoxActor {
                     gl.glBlendFunc(770, 772);
                     Assets.smokeTexture.bind();
                     gl.glPushMatrix();
-                    gl.glTranslatef(position.x, position.y, position.z);
-                    // Draws one four-vertex frame as a triangle fan (6). The frame is
-                    // floor(bounceTime / 0.5 * 12): bounceTime 0.2 gives frame 4, which is
-                    // vertices 16 to 19.
-                    Assets.smokeMesh.render(6, (int)(bounceTime / 0.5f * 12.0f) * 4, 4);
+                    // Draws one four-vertex frame as a triangle fan (6), where the fragments start.
+                    // The frame is floor(explodeTime / 0.5 * 12): explodeTime 0.2 gives frame 4,
+                    // which is vertices 16 to 19.
+                    Assets.smokeMesh.render(6, (int)(explodeTime / 0.5f * 12.0f) * 4, 4);
                     gl.glPopMatrix();
                     // Restores replace blending (GL_ONE, GL_ZERO) and the depth state for later
                     // draws.

@@ -1,11 +1,22 @@
 package com.vellelia.taptapchallenge;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.Vector3;
 import com.vellelia.game.BoxActor;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,5 +94,45 @@ public class TileRulesTest {
         assertEquals(7, tile.update(0.45f));
         assertEquals(8, tile.update(0.1f));
         assertEquals(8, tile.update(0.1f));
+    }
+
+    @Test
+    public void breakDrawsTheSmokeFrameOfItsOwnTimeWhereTheBoxIs() throws Exception {
+        tile.position.set(3, -2, 0);
+        tile.startBreak();
+        tile.update(0.2f);
+        // One smoke frame, a four-vertex fan: 0.2 s of the 0.5 s smoke is frame 4, vertices 16 to 19.
+        assertArrayEquals(new float[] {3, -2, 0, 16, 4}, fansDrawn().get(0), 1e-5f);
+    }
+
+    /** Renders the tile through a GL10 that follows the translations, and lists each fan's place, first vertex and count. */
+    private List<float[]> fansDrawn() throws Exception {
+        GL10 gl = Gdx.gl10;
+        Deque<Vector3> matrices = new ArrayDeque<>();
+        matrices.push(new Vector3());
+        List<float[]> fans = new ArrayList<>();
+        GL10 following = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
+                (proxy, method, args) -> {
+                    String name = method.getName();
+                    if (name.equals("glPushMatrix")) matrices.push(new Vector3(matrices.peek()));
+                    if (name.equals("glPopMatrix")) matrices.pop();
+                    if (name.equals("glTranslatef")) matrices.peek().add((Float) args[0], (Float) args[1], (Float) args[2]);
+                    if (name.equals("glDrawArrays") && (Integer) args[0] == GL10.GL_TRIANGLE_FAN) {
+                        Vector3 at = matrices.peek();
+                        fans.add(new float[] {at.x, at.y, at.z, (Integer) args[1], (Integer) args[2]});
+                    }
+                    return method.invoke(gl, args);
+                });
+        Field graphicsGL = AndroidGraphics.class.getDeclaredField("gl10");
+        graphicsGL.setAccessible(true);
+        graphicsGL.set(Gdx.graphics, following);
+        Gdx.gl10 = following;
+        try {
+            tile.render();
+        } finally {
+            graphicsGL.set(Gdx.graphics, gl);
+            Gdx.gl10 = gl;
+        }
+        return fans;
     }
 }
