@@ -770,7 +770,7 @@ public final class LevelScreen extends GameState {
 						int n = targetCount;
 						for (int i=0; i<targetCount; i++) {
 							if (targetFound[i]>=targetCounts[i]) {
-								n -= targetFound[i];
+								n--;
 							}
 						}
 						

@@ -97,6 +97,7 @@ public final class MainGame implements ApplicationListener {
     @Override
     public final void dispose() {
         state.onPause();
+        batch.dispose();
     }
 
     @Override

@@ -32,8 +32,11 @@ final class NewsCheckThread extends Thread
             InputStream is = conn.getInputStream();
 
             Properties newsProperties = new Properties();
-            newsProperties.load(is);
-            is.close();
+            try {
+                newsProperties.load(is);
+            } finally {
+                is.close();
+            }
 
             // Items naming this app's own package are skipped. A missing news.package throws here,
             // and the check ends.

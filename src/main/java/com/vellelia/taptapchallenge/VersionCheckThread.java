@@ -37,8 +37,12 @@ final class VersionCheckThread extends Thread
             // 50 is only the starting capacity; the buffer grows as bytes are appended.
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
-            while((current = bis.read()) != -1){
-                baf.append((byte)current);
+            try {
+                while((current = bis.read()) != -1){
+                    baf.append((byte)current);
+                }
+            } finally {
+                bis.close();
             }
 
             //Convert the Bytes read to a String.
