@@ -1,8 +1,8 @@
 package com.vellelia.game;
 
 /**
- * Screen base class. MainGame calls update and then onEnter each frame, onDraw from enterState,
- * and onPause when the state is replaced or disposed.
+ * Screen base class. MainGame calls update and then render each frame, onBackPressed when the back
+ * key is pressed, and onLeave when the state is replaced or disposed.
  */
 public abstract class GameState {
 
@@ -12,11 +12,11 @@ public abstract class GameState {
 		callback = callback1;
 	}
 	
-	public abstract void onEnter();
+	public abstract void render();
 
 	public abstract void update(float delta);
 
-	public abstract void onPause();
+	public abstract void onLeave();
 
-	public abstract void onDraw();
+	public abstract void onBackPressed();
 }

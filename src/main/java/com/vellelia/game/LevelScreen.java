@@ -307,7 +307,7 @@ public final class LevelScreen extends GameState {
 	 * drawing.
 	 */
 	@Override
-	public final void onEnter() {
+	public final void render() {
 		// Get OpenGL graphics class
 		GL10 gl = Gdx.graphics.getGL10();
 		
@@ -1951,7 +1951,7 @@ public final class LevelScreen extends GameState {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void onLeave() {
 	}
 
 	/**
@@ -1959,7 +1959,7 @@ public final class LevelScreen extends GameState {
 	 * any other state except Ready (1) it pauses.
 	 */
 	@Override
-	public final void onDraw() {
+	public final void onBackPressed() {
 		// Handle state change
 		if (state == 0) {
 			Assets.playSound(Assets.clickSound);

@@ -47,7 +47,7 @@ public final class MainGame implements ApplicationListener {
      */
     public final void setState(GameState gameState) {
         GameState state = this.state;
-        this.state.onPause();
+        this.state.onLeave();
         this.state = gameState;
     }
 
@@ -67,8 +67,8 @@ public final class MainGame implements ApplicationListener {
     	callback.onHideMenu();
     }
 
-    public final void enterState() {
-        state.onDraw();
+    public final void onBackPressed() {
+        state.onBackPressed();
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class MainGame implements ApplicationListener {
 
     @Override
     public final void dispose() {
-        state.onPause();
+        state.onLeave();
         batch.dispose();
     }
 
@@ -107,10 +107,10 @@ public final class MainGame implements ApplicationListener {
 
     @Override
     public final void render() {
-        // Each frame advances the state by the frame time, then calls its onEnter.
+        // Each frame advances the state by the frame time, then renders it.
         state.update(Gdx.graphics.getDeltaTime());
         Gdx.graphics.getDeltaTime();
-        state.onEnter();
+        state.render();
     }
 
     @Override

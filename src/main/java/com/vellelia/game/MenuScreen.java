@@ -25,7 +25,7 @@ public final class MenuScreen extends GameState
 	}
 	
 	@Override
-	public final void onEnter()
+	public final void render()
 	{
 		GLCommon gl = Gdx.gl;
 		gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -66,13 +66,13 @@ public final class MenuScreen extends GameState
 	}
 
 	@Override
-	public final void onPause()
+	public final void onLeave()
 	{
 		
 	}
 
 	@Override
-	public final void onDraw()
+	public final void onBackPressed()
 	{
 		// Only sets a flag; update acts on it in the next frame and treats it as Exit.
 		backPressed = true;

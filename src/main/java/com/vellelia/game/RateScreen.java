@@ -46,7 +46,7 @@ public final class RateScreen extends GameState
 	}
 
 	@Override
-	public final void onEnter()
+	public final void render()
 	{
 		GLCommon gl = Gdx.gl;
 		gl.glClearColor(0, 0, 0, 1.0f);
@@ -195,7 +195,7 @@ public final class RateScreen extends GameState
 	}
 
 	@Override
-	public final void onDraw()
+	public final void onBackPressed()
 	{
 	}
 
@@ -249,7 +249,7 @@ public final class RateScreen extends GameState
 	}
 
 	@Override
-	public final void onPause()
+	public final void onLeave()
 	{
 		
 	}

@@ -16,7 +16,7 @@ public final class SplashScreen extends GameState
 	}
 	
 	@Override
-	public final void onEnter()
+	public final void render()
 	{
 		GLCommon gl = Gdx.gl;
 		gl.glClearColor(0, 0, 0, 1.0f);
@@ -34,7 +34,7 @@ public final class SplashScreen extends GameState
 	}
 
 	@Override
-	public final void onDraw()
+	public final void onBackPressed()
 	{
 		
 	}
@@ -55,7 +55,7 @@ public final class SplashScreen extends GameState
 	}
 	
 	@Override
-	public final void onPause()
+	public final void onLeave()
 	{
 		// Resets the shared batch tint so the fade alpha does not carry into other screens.
 		MainGame.batch.setColor(1.0f, 1.0f, 1.0f, 1.0f);

@@ -59,7 +59,7 @@ public final class StageSelectScreen extends GameState
 	}
 	
 	@Override
-	public final void onEnter()
+	public final void render()
 	{
 		GLCommon gl = Gdx.gl;
 		gl.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -112,7 +112,7 @@ public final class StageSelectScreen extends GameState
 	}
 
 	@Override
-	public final void onDraw()
+	public final void onBackPressed()
 	{
 		// Returns to the menu, the same as touching the back button.
 		Assets.playSound(Assets.clickSound);
@@ -159,7 +159,7 @@ public final class StageSelectScreen extends GameState
 	}
 	
 	@Override
-	public final void onPause()
+	public final void onLeave()
 	{
 		
 	}

@@ -143,7 +143,7 @@ public class MainActivity extends AndroidApplication
         // that arrive before the game exists.
         if ( keyCode == KeyEvent.KEYCODE_BACK && game != null)
         {
-            game.enterState();
+            game.onBackPressed();
             return true;
         }
 
