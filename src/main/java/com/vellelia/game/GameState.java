@@ -6,10 +6,10 @@ package com.vellelia.game;
  */
 public abstract class GameState {
 
-	MainGame callback;
+	MainGame game;
 	
-	public GameState(MainGame callback1) {
-		callback = callback1;
+	public GameState(MainGame game) {
+		this.game = game;
 	}
 	
 	public abstract void render();

@@ -117,8 +117,8 @@ public final class LevelScreen extends GameState {
 	int subState;
 	
 	// Constructor
-	public LevelScreen(MainGame callback, int stage, int level) {
-		super(callback);
+	public LevelScreen(MainGame game, int stage, int level) {
+		super(game);
 		
 		tapCount = 0;
 		missedCount = 0;
@@ -299,7 +299,7 @@ public final class LevelScreen extends GameState {
 		replayLeftBounds = new Rectangle(480/2-20-72-8, 168, 72, 72);
 		replayRightBounds = new Rectangle(480/2+20, 168, 72, 72);
 		
-		callback.showMainMenu();
+		game.showMainMenu();
 	}
 	
 	/**
@@ -1823,7 +1823,7 @@ public final class LevelScreen extends GameState {
 					}
 					countdown-=deltaTime;
 					if (countdown<=0) {						
-						callback.hideOverlay();
+						game.hideOverlay();
 						
 						state = 4;						
 					}
@@ -1861,9 +1861,9 @@ public final class LevelScreen extends GameState {
 								}
 							}
 						}						
-						callback.onTouchUp(lastIndex + 1, MainGame.stageIndex);
+						game.onTouchUp(lastIndex + 1, MainGame.stageIndex);
 						
-						callback.setState(new MenuScreen(callback));
+						game.setState(new MenuScreen(game));
 						state = 2;
 					}
 				}
@@ -1883,7 +1883,7 @@ public final class LevelScreen extends GameState {
 						
 						// Open the sharing link
 						Assets.playSound(Assets.clickSound);
-						callback.openUrl(Assets.facebookUrl + Assets.paymentUrl);
+						game.openUrl(Assets.facebookUrl + Assets.paymentUrl);
 					}
 					if (GeometryUtils.containsPoint(replayLeftBounds, MainGame.tempVector.x, MainGame.tempVector.y))
 					{		
@@ -1892,7 +1892,7 @@ public final class LevelScreen extends GameState {
 						
 						// Open the sharing link
 						Assets.playSound(Assets.clickSound);
-						callback.openUrl(Assets.tweetUrl + Assets.paymentUrl);
+						game.openUrl(Assets.tweetUrl + Assets.paymentUrl);
 					}					
 					// Same pass test as the drawn Next button, so tapping its area after a failure
 					// does nothing.
@@ -1908,15 +1908,15 @@ public final class LevelScreen extends GameState {
 						
 						if (Settings.stageCount == stage+1 && Settings.levelCounts[Settings.stageCount-1]==level+1) {  				
 		  					// Game complete, back to menu
-		  					callback.onTouchDown(stage + 1, MainGame.stageIndex);		  				
-		  					callback.setState(new MenuScreen(callback));
+		  					game.onTouchDown(stage + 1, MainGame.stageIndex);		  				
+		  					game.setState(new MenuScreen(game));
 		  				}
 		  				else
 		  				{
 		  					// More levels or stages here
 		  					if (level+1<Settings.levelCounts[stage])
 		  					{
-		  						callback.setState(new LevelScreen(callback, stage, level+1));		  						
+		  						game.setState(new LevelScreen(game, stage, level+1));		  						
 		  					}
 		  					else
 		  					{	
@@ -1924,7 +1924,7 @@ public final class LevelScreen extends GameState {
 		  						if (stage+1<Settings.stageCount)
 		  						{
 		  							// Switch to next stage
-		  							callback.setState(new LevelScreen(callback, stage+1, 0));
+		  							game.setState(new LevelScreen(game, stage+1, 0));
 		  						}
 		  					}
 		  				}
@@ -1940,7 +1940,7 @@ public final class LevelScreen extends GameState {
 						Settings.saveSettings();
 						
 						// Replay this level
-						callback.setState(new LevelScreen(callback, stage, level));
+						game.setState(new LevelScreen(game, stage, level));
 					}
 				}
 			}
@@ -1964,7 +1964,7 @@ public final class LevelScreen extends GameState {
 		if (state == 0) {
 			Assets.playSound(Assets.clickSound);
 			// Return to stage selection
-			callback.setState(new StageSelectScreen(callback));
+			game.setState(new StageSelectScreen(game));
 		}
 		else if (state == 4) {
 			// Return to menu
@@ -1990,13 +1990,13 @@ public final class LevelScreen extends GameState {
 					}
 				}
 			}
-			callback.onTouchUp(lastIndex + 1, MainGame.stageIndex);
+			game.onTouchUp(lastIndex + 1, MainGame.stageIndex);
 			
 			// Save game data
 			Settings.updateHighScore(stage,level,score,missedCount,wrongTapCount,bonusScore);
 			Settings.saveSettings();
-			callback.setState(new MenuScreen(callback));
-			callback.notifyPaused();
+			game.setState(new MenuScreen(game));
+			game.notifyPaused();
 			
 		} else if (state != 1) {
 			// Pause the game

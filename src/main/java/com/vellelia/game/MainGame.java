@@ -30,8 +30,8 @@ public final class MainGame implements ApplicationListener {
     private GameState state;
     GameCallback callback;
     
-    public MainGame(GameCallback callback1) {
-    	callback = callback1;
+    public MainGame(GameCallback callback) {
+    	this.callback = callback;
     }
 
     public final void showMainMenu() {

@@ -18,10 +18,10 @@ public final class MenuScreen extends GameState
 	Rectangle likeButton = new Rectangle(128.0f, 165.0f, 72.0f, 72.0f);
 	Rectangle shareButton = new Rectangle(280.0f, 165.0f, 72.0f, 72.0f);
 	
-	public MenuScreen(MainGame callback)
+	public MenuScreen(MainGame game)
 	{
-		super(callback);
-		callback.showMainMenu();
+		super(game);
+		game.showMainMenu();
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public final class MenuScreen extends GameState
 			if(GeometryUtils.containsPoint(playButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
-				callback.setState(new StageSelectScreen(callback));
+				game.setState(new StageSelectScreen(game));
 				if(Settings.firstRun == true)
 				{
 					return;
@@ -104,7 +104,7 @@ public final class MenuScreen extends GameState
 			else if(GeometryUtils.containsPoint(moreGamesButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
-				callback.openUrl("market://search?q=pub:Sample+Publisher");
+				game.openUrl("market://search?q=pub:Sample+Publisher");
 			}
 			else if(GeometryUtils.containsPoint(exitButton, MainGame.tempVector.x, MainGame.tempVector.y) || backPressed == true)
 			{
@@ -115,18 +115,18 @@ public final class MenuScreen extends GameState
 				// After more than 3 runs, or once playTime passes 600, the rate prompt replaces
 				// exiting. RateScreen then exits on its own.
 				if(Settings.runCount > 3 || Settings.playTime > 600)
-					callback.setState(new RateScreen(callback));
+					game.setState(new RateScreen(game));
 				else Gdx.app.exit();
 			}
 			else if(GeometryUtils.containsPoint(shareButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
-				callback.openUrl(Assets.facebookUrl + Assets.paymentUrl);
+				game.openUrl(Assets.facebookUrl + Assets.paymentUrl);
 			}
 			else if(GeometryUtils.containsPoint(likeButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
-				callback.openUrl(Assets.tweetUrl + Assets.paymentUrl);
+				game.openUrl(Assets.tweetUrl + Assets.paymentUrl);
 			}
 		}
 	}

@@ -13,9 +13,9 @@ public final class RateScreen extends GameState
 {
 	private int promptVariant;
 	
-	public RateScreen(MainGame callback)
+	public RateScreen(MainGame game)
 	{
-		super(callback);
+		super(game);
 		// Skip the share/rate prompts already acted on; variant 4 exits right away
 		promptVariant = MainGame.random.nextInt(4);
 		
@@ -42,7 +42,7 @@ public final class RateScreen extends GameState
 			}
 			else promptVariant = 4;
 		}
-		callback.showMainMenu();
+		game.showMainMenu();
 	}
 
 	@Override
@@ -224,14 +224,14 @@ public final class RateScreen extends GameState
 					Settings.alreadyShared = true;
 					Settings.saveSettings();
 					Assets.playSound(Assets.clickSound);
-					callback.openUrl(Assets.facebookUrl + Assets.paymentUrl);
+					game.openUrl(Assets.facebookUrl + Assets.paymentUrl);
 				}
 				else if(GeometryUtils.containsPoint(Assets.leftIconBounds, MainGame.tempVector.x, MainGame.tempVector.y))
 				{
 					Settings.alreadyShared = true;
 					Settings.saveSettings();
 					Assets.playSound(Assets.clickSound);
-					callback.openUrl(Assets.tweetUrl + Assets.paymentUrl);
+					game.openUrl(Assets.tweetUrl + Assets.paymentUrl);
 				}
 			}
 			else if(promptVariant == 1) //Rate
@@ -242,7 +242,7 @@ public final class RateScreen extends GameState
 					Settings.alreadyRated = true;
 					Settings.saveSettings();
 					Assets.playSound(Assets.clickSound);
-					callback.openUrl(Assets.rateUrl + Assets.paymentUrl);
+					game.openUrl(Assets.rateUrl + Assets.paymentUrl);
 				}
 			}
 		}

@@ -10,9 +10,9 @@ public final class SplashScreen extends GameState
 	private float elapsedTime = 0;
 	private float fadeAlpha = 0;
 	
-	public SplashScreen(MainGame callback)
+	public SplashScreen(MainGame game)
 	{
-		super(callback);
+		super(game);
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public final class SplashScreen extends GameState
 		
 		if(Gdx.input.justTouched() || elapsedTime > 5.0f)
 		{
-			callback.setState(new MenuScreen(callback));
+			game.setState(new MenuScreen(game));
 		}
 	}
 	

@@ -12,9 +12,9 @@ public final class StageSelectScreen extends GameState
 	private Rectangle backButton;
 	private int unlockedStages = 0;
 	
-	public StageSelectScreen(MainGame callback)
+	public StageSelectScreen(MainGame game)
 	{
-		super(callback);
+		super(game);
 		
 		stageButtons = new Rectangle[Settings.stageCount];
 		int xIndex = 0;
@@ -55,7 +55,7 @@ public final class StageSelectScreen extends GameState
 		unlockedStages = unlockedStages + 1;
 		
 		backButton = new Rectangle(10.0f, 10.0f, 64.0f, 64.0f);
-		callback.showMainMenu();
+		game.showMainMenu();
 	}
 	
 	@Override
@@ -116,7 +116,7 @@ public final class StageSelectScreen extends GameState
 	{
 		// Returns to the menu, the same as touching the back button.
 		Assets.playSound(Assets.clickSound);
-		callback.setState(new MenuScreen(callback));
+		game.setState(new MenuScreen(game));
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public final class StageSelectScreen extends GameState
 			if(GeometryUtils.containsPoint(backButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
-				callback.setState(new MenuScreen(callback));
+				game.setState(new MenuScreen(game));
 			}
 			else for(int index = 0; index < Settings.stageCount; index++)
 			{
@@ -138,7 +138,7 @@ public final class StageSelectScreen extends GameState
 					if(GeometryUtils.containsPoint(stageButtons[index], MainGame.tempVector.x, MainGame.tempVector.y))
 					{
 						Assets.playSound(Assets.clickSound);
-						callback.setState(new LevelScreen(callback, index, 0));
+						game.setState(new LevelScreen(game, index, 0));
 						if(Settings.firstRun == true)
 						{
 							index = Settings.stageCount;
