@@ -9,11 +9,11 @@ public interface GameCallback {
 	
 	public abstract void openUrl(String url);
 	
-	public abstract void onShowMenu();
+	public abstract void reloadBannerAd();
 	
-	public abstract void onTouchDown(int x, int y);
+	public abstract void submitScores(int stage, int totalScore);
 	
-	public abstract void onTouchUp(int x, int y);
+	public abstract void reportScores(int stage, int totalScore);
 	
-	public abstract void onHideMenu();
+	public abstract void showInterstitialAd();
 }

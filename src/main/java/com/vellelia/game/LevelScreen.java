@@ -299,7 +299,7 @@ public final class LevelScreen extends GameState {
 		replayLeftBounds = new Rectangle(480/2-20-72-8, 168, 72, 72);
 		replayRightBounds = new Rectangle(480/2+20, 168, 72, 72);
 		
-		game.showMainMenu();
+		game.showAds();
 	}
 	
 	/**
@@ -1823,7 +1823,7 @@ public final class LevelScreen extends GameState {
 					}
 					countdown-=deltaTime;
 					if (countdown<=0) {						
-						game.hideOverlay();
+						game.reloadBannerAd();
 						
 						state = 4;						
 					}
@@ -1861,7 +1861,7 @@ public final class LevelScreen extends GameState {
 								}
 							}
 						}						
-						game.onTouchUp(lastIndex + 1, MainGame.stageIndex);
+						game.reportScores(lastIndex + 1, MainGame.stageIndex);
 						
 						game.setState(new MenuScreen(game));
 						state = 2;
@@ -1908,7 +1908,7 @@ public final class LevelScreen extends GameState {
 						
 						if (Settings.stageCount == stage+1 && Settings.levelCounts[Settings.stageCount-1]==level+1) {  				
 		  					// Game complete, back to menu
-		  					game.onTouchDown(stage + 1, MainGame.stageIndex);		  				
+		  					game.submitScores(stage + 1, MainGame.stageIndex);		  				
 		  					game.setState(new MenuScreen(game));
 		  				}
 		  				else
@@ -1990,13 +1990,13 @@ public final class LevelScreen extends GameState {
 					}
 				}
 			}
-			game.onTouchUp(lastIndex + 1, MainGame.stageIndex);
+			game.reportScores(lastIndex + 1, MainGame.stageIndex);
 			
 			// Save game data
 			Settings.updateHighScore(stage,level,score,missedCount,wrongTapCount,bonusScore);
 			Settings.saveSettings();
 			game.setState(new MenuScreen(game));
-			game.notifyPaused();
+			game.showInterstitialAd();
 			
 		} else if (state != 1) {
 			// Pause the game

@@ -34,12 +34,12 @@ public final class MainGame implements ApplicationListener {
     	this.callback = callback;
     }
 
-    public final void showMainMenu() {
+    public final void showAds() {
     	callback.setAdsVisible(true);
     }
 
-    public final void onTouchDown(int x, int y) {
-        callback.onTouchDown(x, y);
+    public final void submitScores(int stage, int totalScore) {
+        callback.submitScores(stage, totalScore);
     }
 
     /**
@@ -55,16 +55,16 @@ public final class MainGame implements ApplicationListener {
     	callback.openUrl(url);
     }
 
-    public final void hideOverlay() {
-    	callback.onShowMenu();
+    public final void reloadBannerAd() {
+    	callback.reloadBannerAd();
     }
 
-    public final void onTouchUp(int x, int y) {
-    	callback.onTouchUp(x, y);
+    public final void reportScores(int stage, int totalScore) {
+    	callback.reportScores(stage, totalScore);
     }
 
-    public final void notifyPaused() {
-    	callback.onHideMenu();
+    public final void showInterstitialAd() {
+    	callback.showInterstitialAd();
     }
 
     public final void onBackPressed() {

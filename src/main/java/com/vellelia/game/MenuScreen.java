@@ -21,7 +21,7 @@ public final class MenuScreen extends GameState
 	public MenuScreen(MainGame game)
 	{
 		super(game);
-		game.showMainMenu();
+		game.showAds();
 	}
 	
 	@Override

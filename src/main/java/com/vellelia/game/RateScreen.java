@@ -42,7 +42,7 @@ public final class RateScreen extends GameState
 			}
 			else promptVariant = 4;
 		}
-		game.showMainMenu();
+		game.showAds();
 	}
 
 	@Override

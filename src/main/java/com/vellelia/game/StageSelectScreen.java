@@ -55,7 +55,7 @@ public final class StageSelectScreen extends GameState
 		unlockedStages = unlockedStages + 1;
 		
 		backButton = new Rectangle(10.0f, 10.0f, 64.0f, 64.0f);
-		game.showMainMenu();
+		game.showAds();
 	}
 	
 	@Override

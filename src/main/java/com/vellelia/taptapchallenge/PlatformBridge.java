@@ -10,7 +10,8 @@ import com.vellelia.game.GameCallback;
 
 /**
  * Turns game callbacks into handler messages: 0/1 hide or show the banner, 2 reloads it, 10 shows
- * the interstitial. Touch events use 4 and 7, with x and y in arg1 and arg2.
+ * the interstitial. Score reports use 4 (submit) and 7, with the stage and total score in arg1 and
+ * arg2.
  */
 public final class PlatformBridge implements GameCallback
 {
@@ -23,21 +24,21 @@ public final class PlatformBridge implements GameCallback
     }
 
     @Override
-    public final void onTouchDown( int x, int y ) {
+    public final void submitScores( int stage, int totalScore ) {
         // AdMessageHandler has no case for 4 or 7, so these messages have no effect there.
         Message msg = new Message();
         msg.what = 4;
-        msg.arg1 = x;
-        msg.arg2 = y;
+        msg.arg1 = stage;
+        msg.arg2 = totalScore;
         handler.sendMessage(msg);
     }
 
     @Override
-    public final void onTouchUp( int x, int y ) {
+    public final void reportScores( int stage, int totalScore ) {
         Message msg = new Message();
         msg.what = 7;
-        msg.arg1 = x;
-        msg.arg2 = y;
+        msg.arg1 = stage;
+        msg.arg2 = totalScore;
         handler.sendMessage(msg);
     }
 
@@ -48,12 +49,12 @@ public final class PlatformBridge implements GameCallback
     }
 
     @Override
-    public final void onHideMenu() {
+    public final void showInterstitialAd() {
         this.handler.sendEmptyMessage(10);
     }
 
     @Override
-    public final void onShowMenu() {
+    public final void reloadBannerAd() {
         this.handler.sendEmptyMessage(2);
     }
 

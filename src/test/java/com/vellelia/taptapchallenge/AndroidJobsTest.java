@@ -91,16 +91,16 @@ public class AndroidJobsTest {
         platform.setAdsVisible(false);
         host.frame();
         assertEquals(View.GONE, host.activity.bannerAd.getVisibility());
-        assertTrue(Host.printed(() -> { platform.onShowMenu(); host.frame(); return null; }).contains("banner loaded"));
-        String shown = Host.printed(() -> { platform.onHideMenu(); host.frame(); return null; });
+        assertTrue(Host.printed(() -> { platform.reloadBannerAd(); host.frame(); return null; }).contains("banner loaded"));
+        String shown = Host.printed(() -> { platform.showInterstitialAd(); host.frame(); return null; });
         assertTrue(shown, shown.contains("interstitial shown") && shown.contains("interstitial loaded"));
         assertTrue(host.activity.interstitialAd.isLoaded());
 
         host.activity.interstitialAd = new InterstitialAd(host.activity);
         assertEquals("", Host.printed(() -> {
-            platform.onHideMenu();
-            platform.onTouchDown(1, 200);
-            platform.onTouchUp(2, 300);
+            platform.showInterstitialAd();
+            platform.submitScores(1, 200);
+            platform.reportScores(2, 300);
             host.frame();
             return null;
         }));
