@@ -907,19 +907,18 @@ public final class LevelScreen extends GameState {
 			  Assets.font.setColor(1, 1, 0.6f, 1);
 			  Assets.font.setScale(0.42f, 0.45f);
 			  
-			  // stageIndex is reused as the total across all stages, recomputed every frame while
-			  // paused.
-			  MainGame.stageIndex = 0;
+			  // The total across all stages, recomputed every frame while paused.
+			  MainGame.totalScore = 0;
 			  for (int i=0; i<Settings.stageCount; i++) {
 				  for (int j=0; j<Settings.stages[i].levelCount; j++) {
 					  if (Settings.stages[i].levels[j].bestWrongTaps>=0) {						  
-						  MainGame.stageIndex += Settings.stages[i].levels[j].bestScore;
-						  MainGame.stageIndex += Settings.stages[i].levels[j].bestBonus;
+						  MainGame.totalScore += Settings.stages[i].levels[j].bestScore;
+						  MainGame.totalScore += Settings.stages[i].levels[j].bestBonus;
 					  }
 				  }
 			  }
-			  bounds = Assets.font.getBounds("Your Total Scores: " + MainGame.stageIndex);
-			  Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.stageIndex, 
+			  bounds = Assets.font.getBounds("Your Total Scores: " + MainGame.totalScore);
+			  Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.totalScore, 
 					  480/2-bounds.width/2, 656);
 			  
 			  Assets.font.setColor(1, 1, 1, 0.9f);
@@ -1162,7 +1161,7 @@ public final class LevelScreen extends GameState {
 			  }
 			  
 			  // Calculate total scores
-			  MainGame.stageIndex = 0;
+			  MainGame.totalScore = 0;
 			  // Grand total: for the current level, the higher of best and current is taken
 			  // separately for score and for bonus. Other levels count only when bestWrongTaps is
 			  // not negative.
@@ -1170,22 +1169,22 @@ public final class LevelScreen extends GameState {
 				  for (int j=0; j<Settings.stages[i].levelCount; j++) {
 					  if (i == stage && j == level) {
 						  if (Settings.stages[i].levels[j].bestScore>score) {
-							  MainGame.stageIndex += Settings.stages[i].levels[j].bestScore;
+							  MainGame.totalScore += Settings.stages[i].levels[j].bestScore;
 						  }
 						  else {
-							  MainGame.stageIndex += score;
+							  MainGame.totalScore += score;
 						  }
 						  if (Settings.stages[i].levels[j].bestBonus>bonusScore) {
-							  MainGame.stageIndex += Settings.stages[i].levels[j].bestBonus;
+							  MainGame.totalScore += Settings.stages[i].levels[j].bestBonus;
 						  }
 						  else {
-							  MainGame.stageIndex += bonusScore;
+							  MainGame.totalScore += bonusScore;
 						  }
 					  }
 					  else {
 						  if (Settings.stages[i].levels[j].bestWrongTaps>=0) {
-							  MainGame.stageIndex += Settings.stages[i].levels[j].bestScore;
-					  		  MainGame.stageIndex += Settings.stages[i].levels[j].bestBonus;
+							  MainGame.totalScore += Settings.stages[i].levels[j].bestScore;
+					  		  MainGame.totalScore += Settings.stages[i].levels[j].bestBonus;
 						  }
 					  }
 				  }
@@ -1204,8 +1203,8 @@ public final class LevelScreen extends GameState {
 							  nextButtonBounds.x-30, nextButtonBounds.y-5,
 							  nextButtonBounds.width+60, nextButtonBounds.height+15);
 					  
-					  bounds = Assets.font.getBounds("Submit Your Scores: " + MainGame.stageIndex);
-					  Assets.font.draw(MainGame.batch, "Submit Your Scores: " + MainGame.stageIndex, 
+					  bounds = Assets.font.getBounds("Submit Your Scores: " + MainGame.totalScore);
+					  Assets.font.draw(MainGame.batch, "Submit Your Scores: " + MainGame.totalScore, 
 							  240-bounds.width/2, nextButtonBounds.y+(int)(0.75f*nextButtonBounds.height));
 					  
 					  Assets.font.setScale(0.5f, 0.5f);
@@ -1236,8 +1235,8 @@ public final class LevelScreen extends GameState {
 					  142, 38, 66, 66, false, false);
 			  
 			  Assets.font.setScale(0.4f, 0.45f);
-			  bounds = Assets.font.getBounds("Your Total Scores: " + MainGame.stageIndex);
-			  Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.stageIndex, 
+			  bounds = Assets.font.getBounds("Your Total Scores: " + MainGame.totalScore);
+			  Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.totalScore, 
 					  480/2-bounds.width/2, replayRightBounds.y-20);
 			  
 			  MainGame.batch.end();
@@ -1849,19 +1848,19 @@ public final class LevelScreen extends GameState {
 						
 						// Total of best score and bonus over levels whose bestWrongTaps is not
 						// negative. lastIndex ends as the last stage holding such a level.
-						MainGame.stageIndex = 0;
+						MainGame.totalScore = 0;
 						int i;
 						int lastIndex = 0;
 						for (i=0; i<Settings.stageCount; i++) {
 							for (int j=0; j<Settings.stages[i].levelCount; j++) {
 								if (Settings.stages[i].levels[j].bestWrongTaps>=0) {							 
-									MainGame.stageIndex += Settings.stages[i].levels[j].bestScore;
-									MainGame.stageIndex += Settings.stages[i].levels[j].bestBonus;
+									MainGame.totalScore += Settings.stages[i].levels[j].bestScore;
+									MainGame.totalScore += Settings.stages[i].levels[j].bestBonus;
 									lastIndex = i;
 								}
 							}
 						}						
-						game.reportScores(lastIndex + 1, MainGame.stageIndex);
+						game.reportScores(lastIndex + 1, MainGame.totalScore);
 						
 						game.setState(new MenuScreen(game));
 						state = 2;
@@ -1908,7 +1907,7 @@ public final class LevelScreen extends GameState {
 						
 						if (Settings.stageCount == stage+1 && Settings.levelCounts[Settings.stageCount-1]==level+1) {  				
 		  					// Game complete, back to menu
-		  					game.submitScores(stage + 1, MainGame.stageIndex);		  				
+		  					game.submitScores(stage + 1, MainGame.totalScore);		  				
 		  					game.setState(new MenuScreen(game));
 		  				}
 		  				else
@@ -1978,19 +1977,19 @@ public final class LevelScreen extends GameState {
 			}
 			
 			// Calculate total score
-			MainGame.stageIndex = 0;
+			MainGame.totalScore = 0;
 			int i;
 			int lastIndex = 0;
 			for (i=0; i<Settings.stageCount; i++) {
 				for (int j=0; j<Settings.stages[i].levelCount; j++) {
 					if (Settings.stages[i].levels[j].bestWrongTaps>=0) {					  
-						MainGame.stageIndex += Settings.stages[i].levels[j].bestScore;
-						MainGame.stageIndex += Settings.stages[i].levels[j].bestBonus;
+						MainGame.totalScore += Settings.stages[i].levels[j].bestScore;
+						MainGame.totalScore += Settings.stages[i].levels[j].bestBonus;
 						lastIndex = i;
 					}
 				}
 			}
-			game.reportScores(lastIndex + 1, MainGame.stageIndex);
+			game.reportScores(lastIndex + 1, MainGame.totalScore);
 			
 			// Save game data
 			Settings.updateHighScore(stage,level,score,missedCount,wrongTapCount,bonusScore);

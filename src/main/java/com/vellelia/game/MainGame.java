@@ -23,7 +23,7 @@ public final class MainGame implements ApplicationListener {
     public static SpriteBatch batch;
     public static Vector3 tempVector;
     public static Random random;
-    public static int stageIndex;
+    public static int totalScore;
     public static boolean isPaused;
     public static boolean isSoundOn;
     public static int tapCount;
@@ -88,7 +88,7 @@ public final class MainGame implements ApplicationListener {
         random = new Random();
         
         state = new SplashScreen(this);
-        stageIndex = 0;
+        totalScore = 0;
         isPaused = false;
         isSoundOn = false;
         tapCount = 0;

@@ -34,7 +34,7 @@ public final class StageSelectScreen extends GameState
 		}
 		
 		// Sum up the stored results and find the last stage with a played level
-		MainGame.stageIndex = 0;
+		MainGame.totalScore = 0;
 		for(int stageCurrent = 0; stageCurrent < Settings.stageCount; stageCurrent = stageCurrent + 1)
 		{
 			for(int levelCurrent = 0; levelCurrent < Settings.stages[stageCurrent].levelCount; levelCurrent = levelCurrent + 1)
@@ -44,10 +44,9 @@ public final class StageSelectScreen extends GameState
 				if(Settings.stages[stageCurrent].levels[levelCurrent].bestWrongTaps >= 0)
 				{
 					unlockedStages = stageCurrent + 1;
-					// stageIndex is reused here as the running total of bestScore plus bestBonus, shown
-					// below as the total score.
-					MainGame.stageIndex = MainGame.stageIndex + Settings.stages[stageCurrent].levels[levelCurrent].bestScore;
-					MainGame.stageIndex = MainGame.stageIndex + Settings.stages[stageCurrent].levels[levelCurrent].bestBonus;
+					// The running total of bestScore plus bestBonus, shown below as the total score.
+					MainGame.totalScore = MainGame.totalScore + Settings.stages[stageCurrent].levels[levelCurrent].bestScore;
+					MainGame.totalScore = MainGame.totalScore + Settings.stages[stageCurrent].levels[levelCurrent].bestBonus;
 				}
 			}
 		}
@@ -101,11 +100,11 @@ public final class StageSelectScreen extends GameState
 		}
 		
 		Assets.font.setScale(0.35f, 0.35f);
-		final TextBounds scoreBounds = Assets.font.getBounds("Your Total Scores: " + MainGame.stageIndex);
+		final TextBounds scoreBounds = Assets.font.getBounds("Your Total Scores: " + MainGame.totalScore);
 		Assets.font.setColor(0.0f, 0.0f, 0.0f, 0.7f);
-		Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.stageIndex, 480 / 2 - scoreBounds.width / 2 + 3, 157);
+		Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.totalScore, 480 / 2 - scoreBounds.width / 2 + 3, 157);
 		Assets.font.setColor(1.0f, 1.0f, 1.0f, 0.99f);
-		Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.stageIndex, 480 / 2 - scoreBounds.width / 2 + 0, 160);
+		Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.totalScore, 480 / 2 - scoreBounds.width / 2 + 0, 160);
 		
 		MainGame.batch.end();
 

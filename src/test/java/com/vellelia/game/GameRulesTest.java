@@ -78,12 +78,12 @@ public class GameRulesTest {
     @Test
     public void stageSelectOpensEachPlayedStageAndTheOneAfterTheLast() throws Exception {
         assertEquals(1, intField(new StageSelectScreen(game), "unlockedStages"));
-        assertEquals(0, MainGame.stageIndex);
+        assertEquals(0, MainGame.totalScore);
 
         Settings.updateHighScore(1, 1, 300, 1, 0, 120);
         Settings.stages[0].levels[0].bestScore = 999;
         assertEquals(3, intField(new StageSelectScreen(game), "unlockedStages"));
-        assertEquals(420, MainGame.stageIndex);
+        assertEquals(420, MainGame.totalScore);
     }
 
     @Test

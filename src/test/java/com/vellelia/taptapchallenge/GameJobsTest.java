@@ -202,7 +202,7 @@ public class GameJobsTest {
         host.tap(192, 676);
         assertTrue(host.screen() instanceof StageSelectScreen);
         assertEquals(Arrays.asList("wrong"), plays);
-        assertEquals(0, MainGame.stageIndex);
+        assertEquals(0, MainGame.totalScore);
         host.tap(42, 42);
         assertTrue(host.screen() instanceof MenuScreen);
 
@@ -211,7 +211,7 @@ public class GameJobsTest {
         host = Host.start();
         host.tap(240, 400);
         host.tap(240, 520);
-        assertEquals(420, MainGame.stageIndex);
+        assertEquals(420, MainGame.totalScore);
         host.back();
         assertTrue(host.screen() instanceof MenuScreen);
         host.tap(240, 520);
@@ -351,6 +351,6 @@ public class GameJobsTest {
         assertFalse(Settings.alreadyRated);
         host.tap(240, 400);
         host.tap(240, 520);
-        assertEquals(500 + gamePreferences().getInt("HighScore_Stage_0_Level_0_Bonus", 0), MainGame.stageIndex);
+        assertEquals(500 + gamePreferences().getInt("HighScore_Stage_0_Level_0_Bonus", 0), MainGame.totalScore);
     }
 }
