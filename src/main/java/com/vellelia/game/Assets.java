@@ -26,8 +26,8 @@ public final class Assets {
     public static Sound tapSound;
     public static Sound wrongSound;
     public static Sound magicSound;
-    public static Rectangle menuButtonBounds;
-    public static Rectangle playButtonBounds;
+    public static Rectangle laterButtonBounds;
+    public static Rectangle rateButtonBounds;
     public static Rectangle rightIconBounds;
     public static Rectangle leftIconBounds;
     public static int backgroundCount;
@@ -37,15 +37,15 @@ public final class Assets {
     public static TextureRegion panelRegion;
     public static TextureRegion labelRegion;
     public static TextureRegion subtitleRegion;
-    public static TextureRegion smallButtonRegion;
-    public static TextureRegion iconRegion;
+    public static TextureRegion soundOnRegion;
+    public static TextureRegion soundOffRegion;
     public static TextureRegion bannerRegion;
     public static TextureRegion smallIconRegion;
-    public static TextureRegion tinyIconRegion;
+    public static TextureRegion counterBackgroundRegion;
     public static TextureRegion markerRegion;
-    public static TextureRegion roundButtonRegion;
-    public static TextureRegion coinRegion;
-    public static TextureRegion gemRegion;
+    public static TextureRegion wrongTapMarkerRegion;
+    public static TextureRegion unlockedStageRegion;
+    public static TextureRegion lockedStageRegion;
     public static int symbolCount;
     public static Texture[] symbolTextures;
     public static Texture boxTexture;
@@ -57,7 +57,7 @@ public final class Assets {
     public static BitmapFont font;
     public static Sound clickSound;
 
-    public static String paymentUrl = "&portal=Amazon";
+    public static String portalParameter = "&portal=Amazon";
     public static String tweetUrl = "http://www.sharehost.example/android/sharer.php?gID=3&shareID=Tweeter";
     public static String facebookUrl = "http://www.sharehost.example/android/sharer.php?gID=3&shareID=Facebook";
     public static String rateUrl = "http://www.sharehost.example/android/sharer.php?gID=3&shareID=Rate";
@@ -171,15 +171,15 @@ public final class Assets {
         panelRegion = new TextureRegion(gameTexture, 0, 268, 312, 164);
         labelRegion = new TextureRegion(gameTexture, 0, 0, 198, 38);
         subtitleRegion = new TextureRegion(gameTexture, 16, 4, 160, 29);
-        smallButtonRegion = new TextureRegion(gameTexture, 0, 40, 40, 32);
-        iconRegion = new TextureRegion(gameTexture, 41, 40, 24, 32);
+        soundOnRegion = new TextureRegion(gameTexture, 0, 40, 40, 32);
+        soundOffRegion = new TextureRegion(gameTexture, 41, 40, 24, 32);
         bannerRegion = new TextureRegion(gameTexture, 0, 458, 480, 54);
         smallIconRegion = new TextureRegion(gameTexture, 496, 496, 16, 16);
-        tinyIconRegion = new TextureRegion(gameTexture, 496, 472, 16, 16);
+        counterBackgroundRegion = new TextureRegion(gameTexture, 496, 472, 16, 16);
         markerRegion = new TextureRegion(gameTexture, 496, 452, 16, 16);
-        roundButtonRegion = new TextureRegion(gameTexture, 430, 186, 74, 74);
-        coinRegion = new TextureRegion(gameTexture, 271, 0, 120, 120);
-        gemRegion = new TextureRegion(gameTexture, 391, 0, 119, 119);
+        wrongTapMarkerRegion = new TextureRegion(gameTexture, 430, 186, 74, 74);
+        unlockedStageRegion = new TextureRegion(gameTexture, 271, 0, 120, 120);
+        lockedStageRegion = new TextureRegion(gameTexture, 391, 0, 119, 119);
         
         // With flip set to false, glyphs are laid out for a y-up camera.
         font = new BitmapFont(Gdx.files.internal("data/candara_512.fnt"), Gdx.files.internal("data/candara_512_00.png"), false);
@@ -192,8 +192,8 @@ public final class Assets {
 
         // Touch rectangles use MainGame's 480 by 800 camera space. 24 + 432 + 24 = 480, so both
         // wide buttons are centred.
-        Assets.menuButtonBounds = new Rectangle(24.0f, 170.0f, 432.0f, 80.0f);
-        Assets.playButtonBounds = new Rectangle(24.0f, 300.0f, 432.0f, 80.0f);
+        Assets.laterButtonBounds = new Rectangle(24.0f, 170.0f, 432.0f, 80.0f);
+        Assets.rateButtonBounds = new Rectangle(24.0f, 300.0f, 432.0f, 80.0f);
         // Two 72-unit icons sit side by side with a 33-unit gap: 160 + 72 = 232, and the right one
         // starts at 265.
         Assets.leftIconBounds = new Rectangle(160.0f, 340.0f, 72.0f, 72.0f);

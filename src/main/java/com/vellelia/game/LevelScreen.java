@@ -87,7 +87,7 @@ public final class LevelScreen extends GameState {
 	
 	// Game display rectangles
 	Rectangle pauseButtonBounds;
-	Rectangle menuButtonBounds;
+	Rectangle soundButtonBounds;
 		
 	// Game state
 	int state = 0;
@@ -110,8 +110,8 @@ public final class LevelScreen extends GameState {
 	/**
 	 * Share buttons on the result screen.
 	 */
-	Rectangle replayLeftBounds;
-	Rectangle replayRightBounds;
+	Rectangle shareLeftBounds;
+	Rectangle shareRightBounds;
 	
 	// Sub state for Memorize & Find mode
 	int subState;
@@ -287,7 +287,7 @@ public final class LevelScreen extends GameState {
 		// Initialize game button display rectangles
 		pauseButtonBounds = new Rectangle(174, 800-40, 140, 40);
 		// In the running state a tap here toggles sound. The sound switch is drawn inside it.
-		menuButtonBounds = new Rectangle(0, 800-40, 70, 40);
+		soundButtonBounds = new Rectangle(0, 800-40, 70, 40);
 		
 		resumeButtonBounds = new Rectangle(24, 392, 432, 80);
 		quitButtonBounds = new Rectangle(24, 264, 432, 80);
@@ -296,8 +296,8 @@ public final class LevelScreen extends GameState {
 		againButtonBounds = new Rectangle(39, 268, 402, 70);
 		
 		// Left share button spans x 140 to 212, right spans 260 to 332, both at y 168.
-		replayLeftBounds = new Rectangle(480/2-20-72-8, 168, 72, 72);
-		replayRightBounds = new Rectangle(480/2+20, 168, 72, 72);
+		shareLeftBounds = new Rectangle(480/2-20-72-8, 168, 72, 72);
+		shareRightBounds = new Rectangle(480/2+20, 168, 72, 72);
 		
 		game.showAds();
 	}
@@ -556,20 +556,20 @@ public final class LevelScreen extends GameState {
 			  
 			  // Draw the sound switch
 			  if (Settings.soundEnabled) {
-				  MainGame.batch.draw(Assets.smallButtonRegion, 
+				  MainGame.batch.draw(Assets.soundOnRegion, 
 						  15, 760, 40, 32);
 			  }
 			  else {
-				  MainGame.batch.draw(Assets.iconRegion, 15, 760, 24, 32);
+				  MainGame.batch.draw(Assets.soundOffRegion, 15, 760, 24, 32);
 			  }
 			  
 			  // Draw the WrongTap counter background
 			  if (maxWrongTaps>0) {
-				  MainGame.batch.draw(Assets.tinyIconRegion, 0, 800-154, 480, 100);
+				  MainGame.batch.draw(Assets.counterBackgroundRegion, 0, 800-154, 480, 100);
 			  }
 			  else
 			  {
-				  MainGame.batch.draw(Assets.tinyIconRegion, 0, 800-154+38, 480, 62);
+				  MainGame.batch.draw(Assets.counterBackgroundRegion, 0, 800-154+38, 480, 62);
 			  }
 			  
 			  // Draw the tap tries
@@ -585,7 +585,7 @@ public final class LevelScreen extends GameState {
 					  {
 						  MainGame.batch.setColor(1, 1, 1, 0.3f);
 					  }
-					  MainGame.batch.draw(Assets.roundButtonRegion, x, 800-150, 42, 42);
+					  MainGame.batch.draw(Assets.wrongTapMarkerRegion, x, 800-150, 42, 42);
 					  
 					  x += 42;
 				  }
@@ -1227,17 +1227,17 @@ public final class LevelScreen extends GameState {
 					  240-bounds.width/2, againButtonBounds.y+(int)(0.72f*againButtonBounds.height));
 			  
 			  // Draw the sharing buttons
-			  MainGame.batch.draw(Assets.gameTexture, replayLeftBounds.x, replayLeftBounds.y,
-					  replayLeftBounds.width, replayLeftBounds.height,
+			  MainGame.batch.draw(Assets.gameTexture, shareLeftBounds.x, shareLeftBounds.y,
+					  shareLeftBounds.width, shareLeftBounds.height,
 					  72, 38, 66, 66, false, false);
-			  MainGame.batch.draw(Assets.gameTexture, replayRightBounds.x, replayRightBounds.y,
-					  replayRightBounds.width, replayRightBounds.height,
+			  MainGame.batch.draw(Assets.gameTexture, shareRightBounds.x, shareRightBounds.y,
+					  shareRightBounds.width, shareRightBounds.height,
 					  142, 38, 66, 66, false, false);
 			  
 			  Assets.font.setScale(0.4f, 0.45f);
 			  bounds = Assets.font.getBounds("Your Total Scores: " + MainGame.totalScore);
 			  Assets.font.draw(MainGame.batch, "Your Total Scores: " + MainGame.totalScore, 
-					  480/2-bounds.width/2, replayRightBounds.y-20);
+					  480/2-bounds.width/2, shareRightBounds.y-20);
 			  
 			  MainGame.batch.end();
 		  }
@@ -1302,7 +1302,7 @@ public final class LevelScreen extends GameState {
 						// is tapped no tile updates, end check or countdown run.
 						break;
 					}
-					if (GeometryUtils.containsPoint(menuButtonBounds, MainGame.tempVector.x, MainGame.tempVector.y)) {
+					if (GeometryUtils.containsPoint(soundButtonBounds, MainGame.tempVector.x, MainGame.tempVector.y)) {
 						Assets.playSound(Assets.clickSound);
 						Settings.soundEnabled = !Settings.soundEnabled;
 						// This break also skips the rest of the running update for this frame.
@@ -1875,23 +1875,23 @@ public final class LevelScreen extends GameState {
 					MainGame.camera.unproject(MainGame.tempVector.set(Gdx.input.getX(), Gdx.input.getY(), 0));					
 					
 					// Both round buttons set alreadyShared and save before opening the link.
-					if (GeometryUtils.containsPoint(replayRightBounds, MainGame.tempVector.x, MainGame.tempVector.y))
+					if (GeometryUtils.containsPoint(shareRightBounds, MainGame.tempVector.x, MainGame.tempVector.y))
 					{		
 						Settings.alreadyShared = true;
 						Settings.saveSettings();
 						
 						// Open the sharing link
 						Assets.playSound(Assets.clickSound);
-						game.openUrl(Assets.facebookUrl + Assets.paymentUrl);
+						game.openUrl(Assets.facebookUrl + Assets.portalParameter);
 					}
-					if (GeometryUtils.containsPoint(replayLeftBounds, MainGame.tempVector.x, MainGame.tempVector.y))
+					if (GeometryUtils.containsPoint(shareLeftBounds, MainGame.tempVector.x, MainGame.tempVector.y))
 					{		
 						Settings.alreadyShared = true;
 						Settings.saveSettings();
 						
 						// Open the sharing link
 						Assets.playSound(Assets.clickSound);
-						game.openUrl(Assets.tweetUrl + Assets.paymentUrl);
+						game.openUrl(Assets.tweetUrl + Assets.portalParameter);
 					}					
 					// Same pass test as the drawn Next button, so tapping its area after a failure
 					// does nothing.

@@ -121,12 +121,12 @@ public final class MenuScreen extends GameState
 			else if(GeometryUtils.containsPoint(shareButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
-				game.openUrl(Assets.facebookUrl + Assets.paymentUrl);
+				game.openUrl(Assets.facebookUrl + Assets.portalParameter);
 			}
 			else if(GeometryUtils.containsPoint(likeButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
-				game.openUrl(Assets.tweetUrl + Assets.paymentUrl);
+				game.openUrl(Assets.tweetUrl + Assets.portalParameter);
 			}
 		}
 	}

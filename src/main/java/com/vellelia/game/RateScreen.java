@@ -119,11 +119,11 @@ public final class RateScreen extends GameState
 			Assets.font.setScale(0.57f, 0.57f);
 			Assets.font.setColor(1, 1, 1, 1);
 			textBounds = Assets.font.getBounds("Rate The Game");
-			// The rate label uses playButtonBounds, which update tests for this variant.
-			MainGame.batch.draw(Assets.labelRegion, Assets.playButtonBounds.x, Assets.playButtonBounds.y,
-					Assets.playButtonBounds.width, Assets.playButtonBounds.height);
+			// The rate label uses rateButtonBounds, which update tests for this variant.
+			MainGame.batch.draw(Assets.labelRegion, Assets.rateButtonBounds.x, Assets.rateButtonBounds.y,
+					Assets.rateButtonBounds.width, Assets.rateButtonBounds.height);
 			Assets.font.draw(MainGame.batch, "Rate The Game", 240 - textBounds.width / 2,
-					Assets.playButtonBounds.y + (int)(Assets.playButtonBounds.height * 0.75f));
+					Assets.rateButtonBounds.y + (int)(Assets.rateButtonBounds.height * 0.75f));
 		}
 		else if(promptVariant == 2) //Game Free
 		{
@@ -186,10 +186,10 @@ public final class RateScreen extends GameState
 			Assets.font.setScale(0.57f, 0.57f);
 			Assets.font.setColor(1, 1, 1, 1);
 			TextBounds textBounds = Assets.font.getBounds("Maybe later");
-			MainGame.batch.draw(Assets.labelRegion, Assets.menuButtonBounds.x, Assets.menuButtonBounds.y,
-					Assets.menuButtonBounds.width, Assets.menuButtonBounds.height);
+			MainGame.batch.draw(Assets.labelRegion, Assets.laterButtonBounds.x, Assets.laterButtonBounds.y,
+					Assets.laterButtonBounds.width, Assets.laterButtonBounds.height);
 			Assets.font.draw(MainGame.batch, "Maybe later", 240 - textBounds.width / 2,
-					Assets.menuButtonBounds.y + (int)(Assets.menuButtonBounds.height * 0.75f));
+					Assets.laterButtonBounds.y + (int)(Assets.laterButtonBounds.height * 0.75f));
 		}
 		MainGame.batch.end();
 	}
@@ -210,7 +210,7 @@ public final class RateScreen extends GameState
 			MainGame.camera.unproject(MainGame.tempVector.set(Gdx.input.getX(), Gdx.input.getY(), 0));
 			// Tested before the variant buttons, so a touch inside "Maybe later" always exits,
 			// whatever overlaps it.
-			if(GeometryUtils.containsPoint(Assets.menuButtonBounds, MainGame.tempVector.x, MainGame.tempVector.y))
+			if(GeometryUtils.containsPoint(Assets.laterButtonBounds, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
 				Gdx.app.exit();
@@ -224,25 +224,25 @@ public final class RateScreen extends GameState
 					Settings.alreadyShared = true;
 					Settings.saveSettings();
 					Assets.playSound(Assets.clickSound);
-					game.openUrl(Assets.facebookUrl + Assets.paymentUrl);
+					game.openUrl(Assets.facebookUrl + Assets.portalParameter);
 				}
 				else if(GeometryUtils.containsPoint(Assets.leftIconBounds, MainGame.tempVector.x, MainGame.tempVector.y))
 				{
 					Settings.alreadyShared = true;
 					Settings.saveSettings();
 					Assets.playSound(Assets.clickSound);
-					game.openUrl(Assets.tweetUrl + Assets.paymentUrl);
+					game.openUrl(Assets.tweetUrl + Assets.portalParameter);
 				}
 			}
 			else if(promptVariant == 1) //Rate
 			{
-				if(GeometryUtils.containsPoint(Assets.playButtonBounds, MainGame.tempVector.x, MainGame.tempVector.y))
+				if(GeometryUtils.containsPoint(Assets.rateButtonBounds, MainGame.tempVector.x, MainGame.tempVector.y))
 				{
 					// Saved at once so later RateScreens reroll the rate prompt away.
 					Settings.alreadyRated = true;
 					Settings.saveSettings();
 					Assets.playSound(Assets.clickSound);
-					game.openUrl(Assets.rateUrl + Assets.paymentUrl);
+					game.openUrl(Assets.rateUrl + Assets.portalParameter);
 				}
 			}
 		}

@@ -93,10 +93,10 @@ public final class StageSelectScreen extends GameState
 		{
 			if(index < unlockedStages)
 			{
-				MainGame.batch.draw(Assets.coinRegion, stageButtons[index].x, stageButtons[index].y, stageButtons[index].width, stageButtons[index].height);
+				MainGame.batch.draw(Assets.unlockedStageRegion, stageButtons[index].x, stageButtons[index].y, stageButtons[index].width, stageButtons[index].height);
 				final TextBounds stageNameBounds = Assets.font.getBounds("" + (index + 1));
 				Assets.font.draw(MainGame.batch, "" + (index + 1), stageButtons[index].x + stageButtons[index].width / 2 - stageNameBounds.width / 2, stageButtons[index].y + 55);				
-			} else MainGame.batch.draw(Assets.gemRegion, stageButtons[index].x, stageButtons[index].y, stageButtons[index].width, stageButtons[index].height);
+			} else MainGame.batch.draw(Assets.lockedStageRegion, stageButtons[index].x, stageButtons[index].y, stageButtons[index].width, stageButtons[index].height);
 		}
 		
 		Assets.font.setScale(0.35f, 0.35f);

@@ -35,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
 
-    private static final String TWEET = Assets.tweetUrl + Assets.paymentUrl;
-    private static final String SHARE = Assets.facebookUrl + Assets.paymentUrl;
+    private static final String TWEET = Assets.tweetUrl + Assets.portalParameter;
+    private static final String SHARE = Assets.facebookUrl + Assets.portalParameter;
 
     private static SharedPreferences gamePreferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("VelleLia-Game2", Context.MODE_PRIVATE);
@@ -188,7 +188,7 @@ public class GameJobsTest {
 
         host = rateScreen(1);
         host.tap(240, 340);
-        assertEquals(Arrays.asList(Assets.rateUrl + Assets.paymentUrl), host.links);
+        assertEquals(Arrays.asList(Assets.rateUrl + Assets.portalParameter), host.links);
         assertTrue(gamePreferences().getBoolean("IsAlreadyRate", false));
     }
 
