@@ -16,8 +16,8 @@ public final class BoxActor {
     public BoundingBox bounds = null;
     public int textureIndex = 0;
     public boolean visible = true;
-    private boolean flying = false;
-    private boolean active = false;
+    private boolean tapped = false;
+    private boolean bouncing = false;
     private boolean settling = false;
     private float bounceTime = 0.0f;
     private float bounceOffset = 0.0f;
@@ -69,8 +69,8 @@ public final class BoxActor {
         
         slideState = 0;
         savedPos = new Vector3();
-        jumpTarget = new Vector3();
-        jumpVelocity = new Vector3();
+        slideTarget = new Vector3();
+        slideVelocity = new Vector3();
     }
 
     private int phase;
@@ -98,10 +98,8 @@ public final class BoxActor {
                 }
                 // Raising both ends by jumpGap keeps the arc at the lifted height and makes phase
                 // 3 stop at the original target z.
-                final Vector3 vector3 = startPos;
-                vector3.z += jumpGap;
-                final Vector3 vector4 = targetPos;
-                vector4.z += jumpGap;
+                startPos.z += jumpGap;
+                targetPos.z += jumpGap;
                 position.z = startPos.z;
                 timer = 0.0f;
                 phase = 2;
@@ -149,8 +147,8 @@ public final class BoxActor {
     
     private int slideState;
     private final Vector3 savedPos;
-    private final Vector3 jumpTarget;
-    private final Vector3 jumpVelocity;
+    private final Vector3 slideTarget;
+    private final Vector3 slideVelocity;
     private float slideTime;
 
     /**
@@ -176,21 +174,21 @@ public final class BoxActor {
                 savedPos.x = position.x;
                 savedPos.y = position.y;
                 savedPos.z = position.z;
-                jumpTarget.x = 0.0f;
-                jumpTarget.y = 0.0f;
-                jumpTarget.z = position.z + direction;
+                slideTarget.x = 0.0f;
+                slideTarget.y = 0.0f;
+                slideTarget.z = position.z + direction;
                 // Example: position (2, 0, 0) with direction 1 gives velocity (-4, 0, 2), which
                 // reaches about (0, 0, 1) after 0.5 s.
-                jumpVelocity.x = (jumpTarget.x - position.x) * 2.0f;
-                jumpVelocity.y = (jumpTarget.y - position.y) * 2.0f;
-                jumpVelocity.z = (jumpTarget.z - position.z) * 2.0f;
+                slideVelocity.x = (slideTarget.x - position.x) * 2.0f;
+                slideVelocity.y = (slideTarget.y - position.y) * 2.0f;
+                slideVelocity.z = (slideTarget.z - position.z) * 2.0f;
                 slideState = 2;
                 return 0;
             }
             case 2: {
-                position.x += jumpVelocity.x * delta;
-                position.y += jumpVelocity.y * delta;
-                position.z += jumpVelocity.z * delta;
+                position.x += slideVelocity.x * delta;
+                position.y += slideVelocity.y * delta;
+                position.z += slideVelocity.z * delta;
                 if ((slideTime += delta) > 0.5f) {
                     slideTime = 0.0f;
                     slideState = 3;
@@ -199,9 +197,9 @@ public final class BoxActor {
                 return 0;
             }
             case 3: {
-                position.x -= jumpVelocity.x * delta;
-                position.y -= jumpVelocity.y * delta;
-                position.z -= jumpVelocity.z * delta;
+                position.x -= slideVelocity.x * delta;
+                position.y -= slideVelocity.y * delta;
+                position.z -= slideVelocity.z * delta;
                 if ((slideTime += delta) > 0.5f) {
                     // Snapping to savedPos keeps per-frame steps from shifting the box over
                     // repeated slides.
@@ -224,43 +222,34 @@ public final class BoxActor {
         phase = 1;
         timer = 0.1f;
         movingLeft = left;
-        final float n = gap + 1.0f;
-        final float n2 = 0.1f;
-        float n3 = 0.0f;
+        jumpGap = gap + 1.0f;
         if (left) {
-            n3 = n2;
+            jumpGap += 0.1f;
         }
-        jumpGap = n + n3;
         startPos.x = position.x;
         startPos.y = position.y;
         startPos.z = position.z;
         targetPos.x = x;
         targetPos.y = y;
         targetPos.z = z;
-        final BoundingBox bounds = this.bounds;
         // The bounds move by the full displacement now, before the box has travelled.
         bounds.min.x += targetPos.x - startPos.x;
-        final BoundingBox bounds2 = this.bounds;
-        bounds2.min.y += targetPos.y - startPos.y;
-        final BoundingBox bounds3 = this.bounds;
-        bounds3.min.z += targetPos.z - startPos.z;
-        final BoundingBox bounds4 = this.bounds;
-        bounds4.max.x += targetPos.x - startPos.x;
-        final BoundingBox bounds5 = this.bounds;
-        bounds5.max.y += targetPos.y - startPos.y;
-        final BoundingBox bounds6 = this.bounds;
-        bounds6.max.z += targetPos.z - startPos.z;
+        bounds.min.y += targetPos.y - startPos.y;
+        bounds.min.z += targetPos.z - startPos.z;
+        bounds.max.x += targetPos.x - startPos.x;
+        bounds.max.y += targetPos.y - startPos.y;
+        bounds.max.z += targetPos.z - startPos.z;
     }
 
     /**
-     * Always starts the bounce. Returns true and marks the box airborne only in states 3 to 6 once
+     * Always starts the bounce. Returns true and marks the box tapped only in states 3 to 6 once
      * angle is at least 90, which is at least half turned.
      */
-    public final boolean canLaunch() {
-        active = true;
+    public final boolean tapFaceUp() {
+        bouncing = true;
         settling = true;
         if (state >= 3 && state <= 6 && angle >= 90.0f) {
-            flying = true;
+            tapped = true;
             settling = false;
             return true;
         }
@@ -277,7 +266,7 @@ public final class BoxActor {
                 break;
             }
             case -1: {
-                flying = false;
+                tapped = false;
                 idleTime += delta;
                 if (idleTime > idleLimit) {
                     idleTime = 0.0f;
@@ -346,31 +335,21 @@ public final class BoxActor {
             case 7: {
                 explodeTime += delta;
                 for (int i = 0; i < particleCount; ++i) {
-                    final float[] particleAngles = this.particleAngles;
-                    final int n = i;
-                    particleAngles[n] += 800.0f * particleSpeeds[i] * delta;
+                    particleAngles[i] += 800.0f * particleSpeeds[i] * delta;
                     // The outward push per call is 8% of each fragment's offset and shrinks as
                     // explodeTime grows. The downward drift grows with explodeTime and is five
                     // times stronger after 0.4 s.
                     if (explodeTime <= 0.4f) {
-                        final Vector3 vector3 = particlePositions[i];
-                        vector3.x = (float) (vector3.x + particlePositions[i].x * 0.08 * (1.0f - explodeTime));
-                        final Vector3 vector4 = particlePositions[i];
-                        vector4.y += particlePositions[i].y * 0.08f * (1.0f - explodeTime);
-                        final Vector3 vector5 = particlePositions[i];
-                        vector5.z += particlePositions[i].z * 0.08f * (1.0f - explodeTime);
-                        final Vector3 vector6 = particlePositions[i];
-                        vector6.y -= 0.2f * explodeTime;
+                        particlePositions[i].x += particlePositions[i].x * 0.08 * (1.0f - explodeTime);
+                        particlePositions[i].y += particlePositions[i].y * 0.08f * (1.0f - explodeTime);
+                        particlePositions[i].z += particlePositions[i].z * 0.08f * (1.0f - explodeTime);
+                        particlePositions[i].y -= 0.2f * explodeTime;
                     }
                     else if (explodeTime <= 1.0f) {
-                        final Vector3 vector7 = particlePositions[i];
-                        vector7.x += particlePositions[i].x * 0.08f * (1.0f - explodeTime);
-                        final Vector3 vector8 = particlePositions[i];
-                        vector8.y += particlePositions[i].y * 0.08f * (1.0f - explodeTime);
-                        final Vector3 vector9 = particlePositions[i];
-                        vector9.z += particlePositions[i].z * 0.08f * (1.0f - explodeTime);
-                        final Vector3 vector10 = particlePositions[i];
-                        vector10.y -= 1.0f * explodeTime;
+                        particlePositions[i].x += particlePositions[i].x * 0.08f * (1.0f - explodeTime);
+                        particlePositions[i].y += particlePositions[i].y * 0.08f * (1.0f - explodeTime);
+                        particlePositions[i].z += particlePositions[i].z * 0.08f * (1.0f - explodeTime);
+                        particlePositions[i].y -= 1.0f * explodeTime;
                     }
                     else {
                         state = 8;
@@ -381,7 +360,7 @@ public final class BoxActor {
         }
         // The bounce dips z for 0.15 s, then rises back to 0 and clamps there. It ends after 0.6
         // s.
-        if (active) {
+        if (bouncing) {
             if ((bounceTime += delta) <= 0.15f) {
                 bounceOffset -= bounceTime * 15.0f;
             }
@@ -392,7 +371,7 @@ public final class BoxActor {
                 }
                 if (bounceTime > 0.6f) {
                     bounceOffset = (bounceTime = 0.0f);
-                    active = false;
+                    bouncing = false;
                     settling = false;
                 }
             }
@@ -400,8 +379,8 @@ public final class BoxActor {
         return state;
     }
 
-    public final boolean tryFinish() {
-        active = true;
+    public final boolean tapFaceDown() {
+        bouncing = true;
         settling = true;
         // True only when the box has fully turned back, because state 6 clamps angle to exactly 0.
         if (angle == 0.0f) {
@@ -417,8 +396,8 @@ public final class BoxActor {
         explodeTime = 0.0f;
     }
 
-    public final boolean isAirborne() {
-        return flying;
+    public final boolean isTapped() {
+        return tapped;
     }
 
     public final boolean isAtRest() {
@@ -432,12 +411,11 @@ public final class BoxActor {
 
     public final void render() {
         final GL10 gl = Gdx.graphics.getGL10();
-        // GL constants: 2929 depth test, 2884 face culling, 513 GL_LESS, 3553 2D texturing.
-        gl.glEnable(2929);
-        gl.glEnable(2884);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_CULL_FACE);
         gl.glDepthMask(true);
-        gl.glDepthFunc(513);
-        gl.glEnable(3553);
+        gl.glDepthFunc(GL10.GL_LESS);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
         Assets.boxTexture.bind();
         gl.glPushMatrix();
         gl.glTranslatef(position.x, position.y, position.z + bounceOffset);
@@ -450,30 +428,28 @@ public final class BoxActor {
                     gl.glTranslatef(particlePositions[i].x, particlePositions[i].y, particlePositions[i].z);
                     gl.glScalef(particleScales[i].x, particleScales[i].y, particleScales[i].z);
                     gl.glRotatef(particleAngles[i], particleAxes[i].x, particleAxes[i].y, particleAxes[i].z);
-                    Assets.stoneMesh.render(4);
+                    Assets.stoneMesh.render(GL10.GL_TRIANGLES);
                     gl.glPopMatrix();
                 }
                 if (explodeTime <= 0.5f) {
                     // Blending is turned on and depth testing and writes are turned off, so the
-                    // smoke neither hides the fragments nor is hidden by them. 770 and 772 are
-                    // GL_SRC_ALPHA and GL_DST_ALPHA.
-                    gl.glEnable(3042);
-                    gl.glDisable(2929);
+                    // smoke neither hides the fragments nor is hidden by them.
+                    gl.glEnable(GL10.GL_BLEND);
+                    gl.glDisable(GL10.GL_DEPTH_TEST);
                     gl.glDepthMask(false);
-                    gl.glBlendFunc(770, 772);
+                    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_DST_ALPHA);
                     Assets.smokeTexture.bind();
                     gl.glPushMatrix();
-                    // Draws one four-vertex frame as a triangle fan (6), where the fragments start.
+                    // Draws one four-vertex frame as a triangle fan, where the fragments start.
                     // The frame is floor(explodeTime / 0.5 * 12): explodeTime 0.2 gives frame 4,
                     // which is vertices 16 to 19.
-                    Assets.smokeMesh.render(6, (int)(explodeTime / 0.5f * 12.0f) * 4, 4);
+                    Assets.smokeMesh.render(GL10.GL_TRIANGLE_FAN, (int)(explodeTime / 0.5f * 12.0f) * 4, 4);
                     gl.glPopMatrix();
-                    // Restores replace blending (GL_ONE, GL_ZERO) and the depth state for later
-                    // draws.
-                    gl.glBlendFunc(1, 0);
+                    // Restores replace blending and the depth state for later draws.
+                    gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ZERO);
                     gl.glDepthMask(true);
-                    gl.glEnable(2929);
-                    gl.glDisable(3042);
+                    gl.glEnable(GL10.GL_DEPTH_TEST);
+                    gl.glDisable(GL10.GL_BLEND);
                 }
             }
         }
@@ -481,9 +457,9 @@ public final class BoxActor {
             // The box and symbol tile share one transform, so they rotate together. textureIndex
             // must be below Assets.symbolCount.
             gl.glRotatef(angle, axis.x, axis.y, axis.z);
-            Assets.boxMesh.render(4);
+            Assets.boxMesh.render(GL10.GL_TRIANGLES);
             Assets.symbolTextures[textureIndex].bind();
-            Assets.tileMesh.render(4);
+            Assets.tileMesh.render(GL10.GL_TRIANGLES);
         }
         gl.glPopMatrix();
     }

@@ -1327,13 +1327,13 @@ public final class LevelScreen extends GameState {
 						  {
 							  if (Intersector.intersectRayBoundsFast(ray, tiles[i].bounds))
 							  {
-								  if (!tiles[i].isAirborne()) {											
-									  // Short-circuit: canLaunch is only evaluated for modes 0 to
-									  // 2, and tryFinish only in mode 3 while subState is 4.
-									  if (mode < 3 && tiles[i].canLaunch()
+								  if (!tiles[i].isTapped()) {											
+									  // Short-circuit: tapFaceUp is only evaluated for modes 0 to
+									  // 2, and tapFaceDown only in mode 3 while subState is 4.
+									  if (mode < 3 && tiles[i].tapFaceUp()
 											  || mode == 3 && 
 													   subState == 4 &&
-													   tiles[i].tryFinish()) {
+													   tiles[i].tapFaceDown()) {
 										  // Check target
 										  boolean isWrong = true;
 										  for (int j=0; j<targetCount; j++) {
@@ -1405,7 +1405,7 @@ public final class LevelScreen extends GameState {
 										  // Record wrong count	
 										  wrongTapCount++;
 										  
-										  // A tap on a tile that cannot be launched costs 90, more
+										  // A tap on a tile not showing its symbol costs 90, more
 										  // than a wrong symbol (50). The score never goes below
 										  // 0.
 										  score -= 90;

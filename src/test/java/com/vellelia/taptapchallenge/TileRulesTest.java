@@ -42,11 +42,11 @@ public class TileRulesTest {
         assertEquals(1, tile.update(0.2f));
         assertEquals(2, tile.update(0.01f));
         assertEquals(3, tile.update(0.01f));
-        assertFalse(tile.canLaunch());
+        assertFalse(tile.tapFaceUp());
         assertEquals(3, tile.update(0.2f));
-        assertTrue(tile.canLaunch());
-        assertTrue(tile.isAirborne());
-        assertFalse(tile.tryFinish());
+        assertTrue(tile.tapFaceUp());
+        assertTrue(tile.isTapped());
+        assertFalse(tile.tapFaceDown());
         assertEquals(4, tile.update(0.2f));
         assertEquals(4, tile.update(tile.holdDuration - 0.1f));
         assertEquals(5, tile.update(0.2f));
@@ -54,9 +54,9 @@ public class TileRulesTest {
         assertEquals(6, tile.update(0.2f));
         assertEquals(-1, tile.update(0.2f));
         assertEquals(1000f, tile.idleLimit, 0);
-        assertTrue(tile.tryFinish());
+        assertTrue(tile.tapFaceDown());
         tile.update(0.01f);
-        assertFalse(tile.isAirborne());
+        assertFalse(tile.isTapped());
     }
 
     @Test
