@@ -72,10 +72,10 @@ public final class Assets {
     public static void loadAssets() {
         backgroundCount = 4;
         backgroundTextures = new Texture[backgroundCount];
-        backgroundTextures[0] = ((loadTexture("data/main-background-01.png")));
-        backgroundTextures[1] = ((loadTexture("data/main-background-02.png")));
-        backgroundTextures[2] = ((loadTexture("data/main-background-03.png")));
-        backgroundTextures[3] = ((loadTexture("data/main-background-04.png")));
+        backgroundTextures[0] = loadTexture("data/main-background-01.png");
+        backgroundTextures[1] = loadTexture("data/main-background-02.png");
+        backgroundTextures[2] = loadTexture("data/main-background-03.png");
+        backgroundTextures[3] = loadTexture("data/main-background-04.png");
         // Repeat wrapping makes texture coordinates outside 0..1 tile the image instead of
         // clamping to its edge.
         backgroundTextures[0].setWrap(TextureWrap.Repeat, TextureWrap.Repeat);
@@ -92,9 +92,9 @@ public final class Assets {
         // Reads MainGame.debugMode, so that flag must be set before this runs: 14 symbols in
         // debug, 10 otherwise. BoxActor.textureIndex must stay below symbolCount.
         if(MainGame.debugMode) {
-        	symbolCount = 12 + 2;
+        	symbolCount = 14;
         } else {
-        	symbolCount = 12 - 2;
+        	symbolCount = 10;
         }
         
         symbolTextures = new Texture[symbolCount];
@@ -143,17 +143,17 @@ public final class Assets {
             for (int y = 0; y < 3; y++) {
 	            for (int x = 0; x < 4; x++) {
 		            // Corners go (15,15), (-15,15), (-15,-15), (15,-15), the order a four-vertex
-		            // triangle fan needs. 15/1 is the integer 15.
-		            smokeVertices[idx++] = 15/ 1; smokeVertices[idx++] = 15/ 1; smokeVertices[idx++] = 0; 
+		            // triangle fan needs.
+		            smokeVertices[idx++] = 15; smokeVertices[idx++] = 15; smokeVertices[idx++] = 0; 
 		            smokeVertices[idx++] = x * 0.25f + 0.25f; smokeVertices[idx++] = y * 0.25f + 0.0f;
 		            
-		            smokeVertices[idx++] = -15/ 1; smokeVertices[idx++] = 15/ 1; smokeVertices[idx++] = 0; 
+		            smokeVertices[idx++] = -15; smokeVertices[idx++] = 15; smokeVertices[idx++] = 0; 
 		            smokeVertices[idx++] = x * 0.25f + 0.0f; smokeVertices[idx++] = y * 0.25f + 0.0f;
 		            
-		            smokeVertices[idx++] = -15/ 1; smokeVertices[idx++] = -15/ 1; smokeVertices[idx++] = 0; 
+		            smokeVertices[idx++] = -15; smokeVertices[idx++] = -15; smokeVertices[idx++] = 0; 
 		            smokeVertices[idx++] = x * 0.25f + 0.0f; smokeVertices[idx++] = y * 0.25f + 0.25f;
 		            
-		            smokeVertices[idx++] = 15/ 1; smokeVertices[idx++] = -15/ 1; smokeVertices[idx++] = 0; 
+		            smokeVertices[idx++] = 15; smokeVertices[idx++] = -15; smokeVertices[idx++] = 0; 
 		            smokeVertices[idx++] = x * 0.25f + 0.25f; smokeVertices[idx++] = y * 0.25f + 0.25f;
 	            }
             }

@@ -1006,7 +1006,7 @@ public final class LevelScreen extends GameState {
 			  // only when not negative.
 			  if (p<=0.4f) {
 				  bonusScore = (int)((1 -  p)*(50*(stage+1)));
-				  float s = (float)(tileCount*100 + (50*(stage+1)));
+				  float s = tileCount*100 + (50*(stage+1));
 				  s = s*0.40f - missedCount*60;
 				  if (s>=0) {
 					  bonusScore += (int)(s);

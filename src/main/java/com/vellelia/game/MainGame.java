@@ -46,7 +46,6 @@ public final class MainGame implements ApplicationListener {
      * Pauses the outgoing state before switching. The new state gets no call here.
      */
     public final void setState(GameState gameState) {
-        GameState state = this.state;
         this.state.onLeave();
         this.state = gameState;
     }
@@ -101,15 +100,12 @@ public final class MainGame implements ApplicationListener {
     }
 
     @Override
-    public final void pause() {
-        GameState state = this.state;
-    }
+    public final void pause() {}
 
     @Override
     public final void render() {
         // Each frame advances the state by the frame time, then renders it.
         state.update(Gdx.graphics.getDeltaTime());
-        Gdx.graphics.getDeltaTime();
         state.render();
     }
 
@@ -117,7 +113,5 @@ public final class MainGame implements ApplicationListener {
     public final void resize(int width, int height) {}
 
     @Override
-    public final void resume() {
-        GameState state = this.state;
-    }
+    public final void resume() {}
 }

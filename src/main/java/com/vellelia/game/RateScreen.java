@@ -25,8 +25,7 @@ public final class RateScreen extends GameState
 		{
 			if(MainGame.random.nextBoolean() == true)
 			{
-				int tempVal = MainGame.random.nextBoolean()? 1 : 0;
-				promptVariant = 2 + tempVal;
+				promptVariant = 2 + (MainGame.random.nextBoolean()? 1 : 0);
 			}
 			else promptVariant = 4;
 		}
@@ -37,8 +36,7 @@ public final class RateScreen extends GameState
 		{
 			if(MainGame.random.nextBoolean() == true)
 			{
-				int tempVal = MainGame.random.nextBoolean()? 1 : 0;
-				promptVariant = 2 + tempVal;
+				promptVariant = 2 + (MainGame.random.nextBoolean()? 1 : 0);
 			}
 			else promptVariant = 4;
 		}
