@@ -38,8 +38,7 @@ final class AdMessageHandler extends Handler
             case 2:
             {
                 // Load new banner ad
-                AdRequest request2 = new AdRequest.Builder().build();
-                activity.bannerAd.loadAd(request2);
+                activity.bannerAd.loadAd(new AdRequest.Builder().build());
                 break;
             }
 

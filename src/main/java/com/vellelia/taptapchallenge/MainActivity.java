@@ -87,8 +87,6 @@ public class MainActivity extends AndroidApplication
         platform = new PlatformBridge(this);
         platform.handler = handler;
 
-        getPackageManager();
-
         RelativeLayout layout = new RelativeLayout(this);
         // This must come before setContentView below.
         requestWindowFeature( Window.FEATURE_NO_TITLE );
@@ -107,11 +105,9 @@ public class MainActivity extends AndroidApplication
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         interstitialAd.setAdListener(new InterstitialAdListener(this));
 
-        AdRequest request2 = new AdRequest.Builder().build();
-        bannerAd.loadAd(request2);
+        bannerAd.loadAd(new AdRequest.Builder().build());
 
-        AdRequest request3 = new AdRequest.Builder().build();
-        interstitialAd.loadAd(request3);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
         layout.addView(gameView);
 

@@ -64,8 +64,7 @@ final class NewsCheckThread extends Thread
             if (yearString != null)
                 year = Integer.parseInt(yearString);
 
-            Calendar now;
-            now = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
 
             Calendar newsCal = Calendar.getInstance();
             newsCal.clear();
@@ -94,9 +93,9 @@ final class NewsCheckThread extends Thread
 
             // The id is stored before the dialog is posted, so the item is not offered again
             // whatever the user answers.
-            SharedPreferences.Editor editor2 = activity.getPreferences(0).edit();
-            editor2.putLong("lastNewsID", id);
-            editor2.commit();
+            SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+            editor.putLong("lastNewsID", id);
+            editor.commit();
 
             activity.handler.post(activity.newsDialogTask);
         }
