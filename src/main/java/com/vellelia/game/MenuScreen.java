@@ -15,8 +15,8 @@ public final class MenuScreen extends GameState
 	Rectangle playButton = new Rectangle(24.0f, 480.0f, 432.0f, 80.0f);
 	Rectangle moreGamesButton = new Rectangle(39.0f, 375.0f, 402.0f, 70.0f);
 	Rectangle exitButton = new Rectangle(39.0f, 270.0f, 402.0f, 70.0f);
-	Rectangle likeButton = new Rectangle(128.0f, 165.0f, 72.0f, 72.0f);
-	Rectangle shareButton = new Rectangle(280.0f, 165.0f, 72.0f, 72.0f);
+	Rectangle tweetButton = new Rectangle(128.0f, 165.0f, 72.0f, 72.0f);
+	Rectangle facebookButton = new Rectangle(280.0f, 165.0f, 72.0f, 72.0f);
 	
 	public MenuScreen(MainGame game)
 	{
@@ -47,8 +47,8 @@ public final class MenuScreen extends GameState
 		MainGame.batch.draw(Assets.labelRegion, moreGamesButton.x, moreGamesButton.y, moreGamesButton.width, moreGamesButton.height);
 		MainGame.batch.draw(Assets.labelRegion, exitButton.x, exitButton.y, exitButton.width, exitButton.height);
 		
-		MainGame.batch.draw(Assets.gameTexture, likeButton.x, likeButton.y, likeButton.width, likeButton.height, 72, 39, 66, 66, false, false);
-		MainGame.batch.draw(Assets.gameTexture, shareButton.x, shareButton.y, shareButton.width, shareButton.height, 142, 39, 66, 66, false, false);
+		MainGame.batch.draw(Assets.gameTexture, tweetButton.x, tweetButton.y, tweetButton.width, tweetButton.height, 72, 39, 66, 66, false, false);
+		MainGame.batch.draw(Assets.gameTexture, facebookButton.x, facebookButton.y, facebookButton.width, facebookButton.height, 142, 39, 66, 66, false, false);
 		
 		Assets.font.setColor(1.0f, 1.0f, 1.0f, 0.9f);
 		Assets.font.setScale(0.57f, 0.57f);
@@ -118,12 +118,12 @@ public final class MenuScreen extends GameState
 					game.setState(new RateScreen(game));
 				else Gdx.app.exit();
 			}
-			else if(GeometryUtils.containsPoint(shareButton, MainGame.tempVector.x, MainGame.tempVector.y))
+			else if(GeometryUtils.containsPoint(facebookButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
 				game.openUrl(Assets.facebookUrl + Assets.portalParameter);
 			}
-			else if(GeometryUtils.containsPoint(likeButton, MainGame.tempVector.x, MainGame.tempVector.y))
+			else if(GeometryUtils.containsPoint(tweetButton, MainGame.tempVector.x, MainGame.tempVector.y))
 			{
 				Assets.playSound(Assets.clickSound);
 				game.openUrl(Assets.tweetUrl + Assets.portalParameter);
